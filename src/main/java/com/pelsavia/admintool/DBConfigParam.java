@@ -9,7 +9,7 @@ class DBConfigParam implements Serializable
     transient char[] password = new char[0];    
     
     String databaseName = "";
-    String group = "1";
+    String groupId = "1";
     String host = "";
     String port = "1433";
     String userName = "pubuser";
@@ -34,7 +34,7 @@ class DBConfigParam implements Serializable
         sb.append("DBNAME: ").append(databaseName).append("\n");
         sb.append("DBINSTANCENAME: ").append(instanceName).append("\n");
         sb.append("USER: ").append(userName).append("\n");
-        sb.append("GROUP: ").append(group).append("\n");
+        sb.append("GROUP: ").append(groupId).append("\n");
         sb.append("SSL: ").append(String.valueOf(ssl)).append("\n");
         sb.append("DYNAMICPORT: ").append(String.valueOf(dynamicPort)).append("\n");
 

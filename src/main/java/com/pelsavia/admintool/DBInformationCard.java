@@ -63,13 +63,13 @@ public class DBInformationCard extends JPanel {
      * keeps the account data.
      */
     public void populateParams(final DBConfigParam dbParam) {
-        dbParam.dbName = dbNameField.getText();
+        dbParam.databaseName = dbNameField.getText();
         dbParam.host = hostField.getText();
         dbParam.port = portField.getText();
-        dbParam.user = userField.getText();
+        dbParam.userName = userField.getText();
         dbParam.password = passwordField.getPassword();
         dbParam.groupId = groupIdField.getText();
-        dbParam.useSsl = sslCheckBox.isSelected();
+        dbParam.ssl = sslCheckBox.isSelected();
         dbParam.dynamicPort = dynamicPortCheckBox.isSelected();
         dbParam.instanceName = instanceNameField.getText();
     }
@@ -81,11 +81,11 @@ public class DBInformationCard extends JPanel {
         oracleMode = isOracle;
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                userField.setText(dbParam.user);
-                dbNameField.setText(dbParam.dbName);
+                userField.setText(dbParam.userName);
+                dbNameField.setText(dbParam.databaseName);
                 hostField.setText(dbParam.host);
                 groupIdField.setText(dbParam.groupId);
-                sslCheckBox.setSelected(dbParam.useSsl);
+                sslCheckBox.setSelected(dbParam.ssl);
                 portField.setText(dbParam.port);
                 dynamicPortCheckBox.setEnabled(!oracleMode);
                 if (oracleMode) {

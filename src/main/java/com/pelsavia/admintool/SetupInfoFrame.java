@@ -304,19 +304,19 @@ implements KeyListener
     {
       if ("COMPSVR".equals(adminType))
         return DatabaseURLBuilder.getOracleOciURL(dbParam.host, dbParam.port, 
-                  dbParam.databaseName, dbParam.urlFlag);
+                  dbParam.databaseName, dbParam.ssl);
       else
         return DatabaseURLBuilder.getOracleThinURL(dbParam.host, dbParam.port, 
-                  dbParam.databaseName, dbParam.urlFlag);
+                  dbParam.databaseName, dbParam.ssl);
     }
     else
     {
-      if (!dbParam.useInstance)
+      if (!dbParam.dynamicPort)
         return DatabaseURLBuilder.getSqlServerURL(dbParam.host, dbParam.port, 
-                  dbParam.databaseName, dbParam.urlFlag);
+                  dbParam.databaseName, dbParam.ssl);
       else
         return DatabaseURLBuilder.getSqlServerDynamicPortURL(dbParam.host, 
-                  dbParam.instanceName, dbParam.databaseName, dbParam.urlFlag);
+                  dbParam.instanceName, dbParam.databaseName, dbParam.ssl);
     }
   }
 

@@ -1,0 +1,23 @@
+package com.pelsavia.infr.admin.common;
+
+import javax.swing.JPasswordField;
+
+/**
+ * A password value. It holds the plain text; the configuration text keeps it
+ * encrypted, and it is shown masked.
+ */
+public class AdminNodeNewLeaf extends AdminNodeLeaf
+{
+    static final long serialVersionUID = -5467910328815440719L;
+
+    AdminNodeNewLeaf(String strPlain)
+    {
+        super(strPlain);
+    }
+
+    @Override
+    public Object getCellEditor()
+    {
+        return new JPasswordField();
+    }
+}
