@@ -13,8 +13,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * Where the configurations are kept: the JDBC URL and account of the
- * database, the public group id, the name of the configuration in use and
- * the log folder. Either given, or read when first needed from the bootstrap
+ * database. Either given (with the public group id, the name of the
+ * configuration in use and the log folder, which the bootstrap file also
+ * holds but access does not need), or read when first needed from the bootstrap
  * file BREBootStrap.xml in the product's home folder (the document that
  * admintool/blob/bootstrap.xsl makes; its password is in PasswordCodec form).
  */
@@ -26,9 +27,6 @@ public class MetaCfg
     private String url;
     private String userName;
     private String password;
-    private String groupId;
-    private String configName;
-    private String logDir;
 
     /**
      * Values from the bootstrap file, read when first asked for.
@@ -47,9 +45,6 @@ public class MetaCfg
         this.url = strUrl;
         this.userName = strUser;
         this.password = strPassword;
-        this.groupId = strGroupId;
-        this.configName = strConfigName;
-        this.logDir = strLogDir;
     }
 
     public String getMetaJDBCURL() throws PhoenixException
@@ -70,38 +65,6 @@ public class MetaCfg
         return password;
     }
 
-    /**
-     * @return the public group id, null when the bootstrap file cannot be read
-     */
-    public String getGroupId()
-    {
-        try
-        {
-            load();
-        }
-        catch (PhoenixException pe)
-        {
-            return null;
-        }
-        return groupId;
-    }
-
-    /**
-     * @return the configuration's name, null when the bootstrap file cannot be read
-     */
-    public String getConfigName()
-    {
-        try
-        {
-            load();
-        }
-        catch (PhoenixException pe)
-        {
-            return null;
-        }
-        return configName;
-    }
-
     private synchronized void load() throws PhoenixException
     {
         if (bootstrapFile == null)
@@ -113,9 +76,6 @@ public class MetaCfg
             url = getText(root, "URL");
             userName = getText(root, "UserName");
             password = PasswordCodec.decode(getText(root, "Password"));
-            groupId = getText(root, "PublicGroupId");
-            configName = getText(root, "ConfigurationName");
-            logDir = getText(root, "LogDir");
         }
         catch (Exception e)
         {
