@@ -6,6 +6,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 public class CRURLConfigurator extends URLConfigurator {
    	private static final long serialVersionUID = -6794415638843966142L;
@@ -31,6 +32,7 @@ public class CRURLConfigurator extends URLConfigurator {
 			if(!super.configure(tree, node))
 				return false;
 			((AdminNodeFolder)dmtn.getUserObject()).getChildAt(0).setActualValue("embedded://" + adminNode.getValueOnly().trim());
+			((DefaultTreeModel)tree.getModel()).nodeChanged(dmtn);
 			return true;
 		} catch (CloneNotSupportedException cnse) {
 			return false;

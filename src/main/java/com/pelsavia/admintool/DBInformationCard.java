@@ -87,6 +87,8 @@ public class DBInformationCard extends JPanel {
                 groupIdField.setText(dbParam.groupId);
                 sslCheckBox.setSelected(dbParam.ssl);
                 portField.setText(dbParam.port);
+                dynamicPortCheckBox.setSelected(dbParam.dynamicPort);
+                instanceNameField.setText(dbParam.instanceName);
                 dynamicPortCheckBox.setEnabled(!oracleMode);
                 if (oracleMode) {
                     portField.setEnabled(true);

@@ -454,6 +454,18 @@ implements KeyListener
       if (access != null)
         access.release();
     }
+    if (isPrecompileSelected() && compileCommand != null)
+    {
+      try
+      {
+        new ProcessBuilder(compileCommand.trim().split("\\s+")).inheritIO()
+          .directory(workingDir == null ? null : new File(workingDir)).start().waitFor();
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
     JOptionPane.showMessageDialog(this, bundle.getString("MSG_SUCCESS"), 
       appTitle, JOptionPane.INFORMATION_MESSAGE);
     exit(0);

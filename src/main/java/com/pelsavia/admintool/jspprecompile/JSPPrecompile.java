@@ -144,7 +144,7 @@ public class JSPPrecompile {
 					appendOutput("IOException:" + e.getMessage());
 					// Cant contact server
 					if (e instanceof ConnectException) {
-						appendOutput("Application Server could be contacted...exiting");
+						appendOutput("Application Server could not be contacted...exiting");
 						appendOutput("URL: " + url);
 						return;
 					}

@@ -1,11 +1,21 @@
 package com.pelsavia.infr.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelsavia.bre.Application;
 import com.pelsavia.common.BootstrapHome;
 import com.pelsavia.common.PasswordCodec;
 import com.pelsavia.common.util.DynaXML;
+import com.pelsavia.infr.q.HttpQProxyObjectFactory;
+import com.pelsavia.infr.q.NullQProxyObjectFactory;
+import com.pelsavia.infr.q.QProxyObjectFactory;
+import com.pelsavia.infr.q.QRequestHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -90,6 +100,43 @@ class BREAdministratorImplTest
             rs.next();
             assertEquals(0, rs.getInt(1));
             assertEquals(0, rs.getInt(2));
+        }
+    }
+
+    /** Capture configuration as the applet runs it: through the adminBRE handler, on the server's side. */
+    @Test
+    void capturesTheStoredConfigurationsThroughTheServer() throws Exception
+    {
+        Application.init("/com/pelsavia/admintool/adminconf.xml");
+        QProxyObjectFactory local = new NullQProxyObjectFactory(false);
+        local.init();
+        QProxyObjectFactory.setFactory(local);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/adminBRE", exchange ->
+        {
+            exchange.sendResponseHeaders(200, 0);
+            QRequestHandler.handle(exchange.getRequestBody(), exchange.getResponseBody());
+            exchange.close();
+        });
+        server.start();
+        try
+        {
+            QProxyObjectFactory remote = new HttpQProxyObjectFactory(
+                new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/adminBRE"));
+            remote.init();
+            BREAdministrator admin = remote.getObject(BREAdministrator.class);
+            admin.updateConfiguration("C", "<MyPrimavera version=\"7.0\"><Database/></MyPrimavera>", "7.0");
+            admin.ocmCollection();
+            admin.deleteConfigurations(List.of("C"));
+
+            String strCaptured = Files.readString(home.resolve(BREAdministratorImpl.OCM_FILE));
+            assertTrue(strCaptured.contains("<Configuration name=\"C\" version=\"7.0\"><MyPrimavera version=\"7.0\"><Database/>"),
+                       strCaptured);
+        }
+        finally
+        {
+            server.stop(0);
+            QProxyObjectFactory.setFactory(null);
         }
     }
 }
