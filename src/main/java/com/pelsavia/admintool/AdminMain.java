@@ -1045,6 +1045,7 @@ public class AdminMain implements Administratable
             // with the upgraded ones.
             final ConfigInfo ciUpgradeConfig = this.configInfoByFolder.remove(upgradeNode.getUserObject());
             upgradeNode.setUserObject(rtnNode);
+            this.tableModel.removeNodes(upgradeNode);
             upgradeNode.removeAllChildren();
             DefaultMutableTreeNode tn = (DefaultMutableTreeNode) upgradeNode.getParent();
             this.loadedConfigs.remove(ciUpgradeConfig);
@@ -1777,6 +1778,10 @@ public class AdminMain implements Administratable
             if (!bFactoryDefault)
             {
                 this.loadedConfigs.add(ci);
+            }
+            else
+            {
+                this.factoryDefaultsInfo = ci;
             }
             DefaultMutableTreeNode dmtnParent = new DefaultMutableTreeNode();
             DefaultMutableTreeNode dmtnLoaded = buildTreeNode(ci, configName,

@@ -414,7 +414,7 @@ class AdminTableModel extends AbstractTableModel
 
         int iRemoveMin = removeArray[removeArray.length - 1];
         int iRemoveMax = removeArray[0];
-        int iDiff = (iRemoveMax - iRemoveMin + 1);
+        int iDiff = removeArray.length;
         int iNumIndexes = rowIndexes.length;
         int[] iTempIndexes = new int[iNumIndexes - iDiff];
         for (iIndex = 0, idx = 0; idx < iNumIndexes; idx++)
@@ -425,6 +425,8 @@ class AdminTableModel extends AbstractTableModel
             else
                 if (iVal > iRemoveMax)
                     iTempIndexes[iIndex++] = iVal - iDiff;
+                else if (!removeSet.contains(iVal))
+                    iTempIndexes[iIndex++] = iVal - ((TreeSet<Integer>)removeSet).headSet(iVal).size();
             }
         rowIndexes = iTempIndexes;
         fireTableRowsDeleted(iRemoveMin, iRemoveMax);

@@ -46,6 +46,7 @@ public class AdminTreeModel extends DefaultTreeModel
 			{
         	anf.getChildAt(0).setUserReadableValue(newValueString);
         	adminMain.markChanged(node, true);
+        	nodeChanged(node);
 			}
     }
 }

@@ -1,0 +1,284 @@
+package com.pelsavia.admintool;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelsavia.bre.Application;
+import com.pelsavia.common.BootstrapHome;
+import com.pelsavia.common.PasswordCodec;
+import com.pelsavia.infr.admin.*;
+import com.pelsavia.infr.admin.common.*;
+import com.pelsavia.infr.q.*;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.lang.reflect.*;
+import java.nio.file.*;
+import java.util.*;
+
+import javax.swing.*;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.tree.*;
+
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 3-8 and 13: the administrator panel, headless, on a database the stand-in keeps. */
+class AdminMainTest
+{
+    @TempDir
+    static Path dir;
+    private static Properties saved;
+    private static final ResourceBundle GUI = ResourceBundle.getBundle("com.pelsavia.admintool.AdminBundle");
+    private static final ResourceBundle BRE = ResourceBundle.getBundle("com.pelsavia.infr.admin.configs.BRE");
+    private AdminMain am;
+    private final JPanel panel = new JPanel();
+
+    @BeforeAll
+    static void storeConfigurations() throws Exception
+    {
+        saved = (Properties) System.getProperties().clone();
+        System.setProperty("standin.db.dir", dir.toString());
+        System.setProperty(BootstrapHome.PROPERTY, dir.toString());
+        String url = "jdbc:oracle:thin:@dbhost:1521:ADM";
+        Files.writeString(dir.resolve("BREBootStrap.xml"), "<BREBootStrap><Database><URL>" + url
+            + "</URL><UserName>adm</UserName><Password>" + PasswordCodec.encode("pw") + "</Password></Database></BREBootStrap>");
+        CfgAccessMgr cam = new CfgAccessMgr(new MetaCfg());
+        String xml = new DefaultCfg(url, "adm", "pw", "1", "ADM", "ADM db", 0).toXMLString();
+        cam.writeFactoryDefaultConfig(xml, "7.0");
+        cam.writeConfig("Main", xml.replace("ADM db", "Changed db"), "7.0");
+        cam.writeConfig("Old62", "<MyPrimavera version=\"6.2\" desc=\"SET_MYPRIMAVERA\"><Database><Instance id=\"1\">"
+            + "<URL>jdbc:JSQLConnect://old:1500/database=olddb</URL></Instance></Database></MyPrimavera>", "6.2");
+        cam.release();
+        Application.init("/com/pelsavia/admintool/adminconf.xml");
+    }
+
+    @AfterAll
+    static void restoreProperties()
+    {
+        System.setProperties(saved);
+    }
+
+    /** Job 3: a configuration loads when expanded; descriptions; hidden settings left out (job 4 shows them). */
+    @Test
+    void treeLoadsAConfigurationWhenExpanded() throws Exception
+    {
+        open(false);
+        DefaultMutableTreeNode main = node(am.customNode, "Main");
+        assertTrue(main.getUserObject() instanceof AdminNodeSlug);
+        DefaultMutableTreeNode services = node(main, "Services");
+        assertFalse(main.getUserObject() instanceof AdminNodeSlug);
+        assertEquals(1, services.getChildCount());
+        assertTrue(am.describeFolder(folder(services)).contains(BRE.getString("SET_SERVICES")));
+        DefaultMutableTreeNode old = node(am.customNode, "Old62");
+        node(old, "Database");
+        assertTrue(am.describeFolder(folder(old)).contains("[6.2] " + GUI.getString("MSG_OUT_OF_DATE_CONFIG")));
+    }
+
+    /** Job 4: edits in the table and the tree change the configuration, are logged, masked where secret. */
+    @Test
+    void editsAreLoggedAndKeptForSave() throws Exception
+    {
+        open(true);
+        DefaultMutableTreeNode main = node(am.customNode, "Main");
+        DefaultMutableTreeNode inst = node(main, "Database", "Instance");
+        DefaultMutableTreeNode enabled = node(main, "Services", "MultiServer", "Enabled");
+        am.tableModel.setValueAt(Boolean.TRUE, am.tableModel.revealNodeRow(enabled), 2);
+        int[] changed = new int[1];
+        am.configTree.getModel().addTreeModelListener(new javax.swing.event.TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) { changed[0]++; }
+            public void treeNodesInserted(TreeModelEvent e) { }
+            public void treeNodesRemoved(TreeModelEvent e) { }
+            public void treeStructureChanged(TreeModelEvent e) { } });
+        am.configTree.getModel().valueForPathChanged(new TreePath(node(inst, "Description").getPath()), "New db");
+        assertEquals(1, changed[0], "the tree shows the new value");
+        assertEquals("**", am.tableModel.getValueAt(am.tableModel.revealNodeRow(node(inst, "Password")), 2));
+
+        String log = find(panel, JTextArea.class).getText();
+        assertTrue(log.contains("/Enabled to \"true\"") && log.contains("/Description to \"New db\""), log);
+        ConfigInfo ci = loaded("Main");
+        assertTrue(am.isDirty() && ci.isDirty());
+        String xml = XmlDocumentFactory.createTextDocument(ci.getAdminNode(), true);
+        assertTrue(xml.contains(">New db<") && xml.contains(">true</Enabled>") && !xml.contains("[pw]"), xml);
+    }
+
+    /** Job 5: Revert sets a setting back to the factory default. */
+    @Test
+    void revertTakesTheFactoryValue() throws Exception
+    {
+        open(false);
+        DefaultMutableTreeNode desc = node(am.customNode, "Main", "Database", "Instance", "Description");
+        select(desc);
+        am.new RevertListener().actionPerformed(null);
+        assertEquals("ADM db", folder(desc).getValueOnly());
+        assertTrue(am.isDirty());
+        assertTrue(find(panel, JTextArea.class).getText().startsWith(GUI.getString("MSG_REVERTED1")));
+    }
+
+    /** Job 6: duplicated and pasted instances get unique key names; deleting one drops its rows, wherever sorted. */
+    @Test
+    void duplicatePasteAndDeleteAnInstance() throws Exception
+    {
+        open(false);
+        DefaultMutableTreeNode db = node(am.customNode, "Main", "Database");
+        int before = am.tableModel.getRowCount();
+        select(db.getChildAt(0));
+        am.new DuplicateListener().actionPerformed(null);
+        int perInstance = am.tableModel.getRowCount() - before;
+        select(db.getChildAt(0));
+        am.new CopyTextListener().actionPerformed(null);
+        select(db.getChildAt(0));
+        am.new PasteListener().actionPerformed(null);
+        assertEquals(3, db.getChildCount());
+        for (int i = 0; i < 3; i++)
+            assertEquals(i == 0 ? "ADM" : "ADM-" + i, folder(node((DefaultMutableTreeNode) db.getChildAt(i), "Name")).getValueOnly());
+
+        am.tableModel.setSortOrder(2, true); // the rows of one instance lie apart
+        select(db.getChildAt(1));
+        am.new DeleteListener().actionPerformed(null);
+        assertEquals(2, db.getChildCount());
+        assertEquals(before + perInstance, am.tableModel.getRowCount());
+        for (int r = 0; r < am.tableModel.getRowCount(); r++)
+            assertFalse(String.valueOf(am.tableModel.getValueAt(r, 1)).contains("Instance[2]"));
+    }
+
+    /** Job 7: Update brings a 6.x configuration to 7.0; its old rows leave the table. */
+    @Test
+    void updateBringsAnOldConfigurationTo70() throws Exception
+    {
+        open(false);
+        DefaultMutableTreeNode old = node(am.customNode, "Old62");
+        am.loadConfiguration(old);
+        Method upgrade = AdminMain.class.getDeclaredMethod("upgradeConfig", DefaultMutableTreeNode.class);
+        upgrade.setAccessible(true);
+        upgrade.invoke(am, old);
+        SwingUtilities.invokeAndWait(() -> { });
+        ConfigInfo ci = loaded("Old62");
+        assertTrue(ci.isDirty());
+        assertEquals("7.0", ci.getVersion());
+        String xml = XmlDocumentFactory.createTextDocument(folder(node(am.customNode, "Old62")), true);
+        assertTrue(xml.contains(">jdbc:sqlserver://old:1500;databaseName=olddb<") && xml.contains("<WorkflowRepository"), xml);
+        for (int r = 0; r < am.tableModel.getRowCount(); r++)
+            assertFalse(String.valueOf(am.tableModel.getValueAt(r, 2)).startsWith("jdbc:JSQLConnect"));
+    }
+
+    /** Job 8: Copy as XML puts the configuration on the clipboard, passwords as asterisks. */
+    @Test
+    void copiesTheConfigurationAsXml() throws Exception
+    {
+        open(false);
+        select(node(am.customNode, "Main"));
+        am.new CopyNodeListener().actionPerformed(null);
+        JTextArea pasted = new JTextArea();
+        pasted.paste();
+        String xml = pasted.getText();
+        assertTrue(xml.contains("Changed db") && xml.contains("<![CDATA[**]]>") && !xml.contains("{AES}"), xml);
+    }
+
+    /** Job 13: header clicks sort (shift: descending), the tooltip box switches both tabs, Clear empties the log. */
+    @Test
+    void tableSortsTipsSwitchAndLogClears() throws Exception
+    {
+        open(false);
+        node(am.customNode, "Main", "Database");
+        JTable table = find(panel, JTable.class);
+        Component header = table.getTableHeader();
+        int x = table.getCellRect(0, 1, true).x + 1;
+        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, x, 2, 1, false));
+        assertSorted(-1);
+        header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, x, 2, 1, false));
+        assertSorted(1);
+
+        MouseEvent overRow = new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false);
+        assertNotNull(table.getToolTipText(overRow));
+        am.showTreeTipsCheckBox.doClick();
+        assertFalse(am.isTableTipsShown());
+        assertNull(table.getToolTipText(overRow));
+
+        am.appendLog("entry");
+        am.new ClearListener().actionPerformed(null);
+        assertEquals("", find(panel, JTextArea.class).getText());
+    }
+
+    /** Once loaded, the factory default stays read-only: its settings offer no menu. */
+    @Test
+    void loadedFactoryDefaultsOfferNoMenu() throws Exception
+    {
+        open(false);
+        am.loadConfiguration(am.factoryDefaultsNode);
+        // showing a menu needs the tree on screen, so a menu offered here throws
+        assertDoesNotThrow(() -> am.showPopupMenu(clickOn(node(am.factoryDefaultsNode, "Database", "Instance", "Name"))));
+        MouseEvent custom = clickOn(node(am.customNode, "Main", "Database", "Instance", "Name"));
+        assertThrows(IllegalComponentStateException.class, () -> am.showPopupMenu(custom));
+    }
+
+    private void assertSorted(int iSign)
+    {
+        for (int r = 1; r < am.tableModel.getRowCount(); r++)
+            assertTrue(iSign * String.valueOf(am.tableModel.getValueAt(r - 1, 1))
+                .compareTo(String.valueOf(am.tableModel.getValueAt(r, 1))) <= 0);
+    }
+
+    private void open(boolean bShowHidden) throws Exception
+    {
+        QProxyObjectFactory f = new NullQProxyObjectFactory(false);
+        f.init();
+        QProxyObjectFactory.setFactory(f);
+        am = new AdminMain(GUI, BRE, new AdminUpdate() {
+            public void setStatus(String s) { }
+            public Frame getDialogParent() { return null; }
+            public boolean showHidden() { return bShowHidden; }
+            public boolean isApplication() { return true; } });
+        panel.removeAll();
+        am.buildUI(panel);
+    }
+
+    /** The node the names lead to, each parent expanded as a click on its handle does. */
+    private DefaultMutableTreeNode node(DefaultMutableTreeNode parent, String... names)
+    {
+        for (String strName : names)
+        {
+            am.configTree.expandPath(new TreePath(parent.getPath()));
+            int i = 0;
+            while (!strName.equals(folder((DefaultMutableTreeNode) parent.getChildAt(i)).getActualValue())
+                   && !strName.equals(folder((DefaultMutableTreeNode) parent.getChildAt(i)).getFolderValueOnly()))
+                i++;
+            parent = (DefaultMutableTreeNode) parent.getChildAt(i);
+        }
+        return parent;
+    }
+
+    private ConfigInfo loaded(String strName)
+    {
+        return am.loadedConfigs.stream().filter(c -> c.getName().equals(strName)).findFirst().get();
+    }
+
+    private MouseEvent clickOn(DefaultMutableTreeNode n)
+    {
+        Rectangle r = am.configTree.getPathBounds(new TreePath(n.getPath()));
+        return new MouseEvent(am.configTree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, true);
+    }
+
+    private void select(Object n) throws Exception
+    {
+        Field f = AdminMain.class.getDeclaredField("selectedNode");
+        f.setAccessible(true);
+        f.set(am, n);
+    }
+
+    private static AdminNodeFolder folder(DefaultMutableTreeNode n)
+    {
+        return (AdminNodeFolder) n.getUserObject();
+    }
+
+    private static <T> T find(Container c, Class<T> type)
+    {
+        for (Component child : c.getComponents())
+        {
+            Object found = type.isInstance(child) ? child
+                : (child instanceof Container) ? find((Container) child, type) : null;
+            if (found != null)
+                return type.cast(found);
+        }
+        return null;
+    }
+}
