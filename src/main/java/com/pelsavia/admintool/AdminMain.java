@@ -425,7 +425,9 @@ public class AdminMain implements Administratable
                     try
                     {
                         AdminMain.this.loadConfiguration(AdminMain.this.factoryDefaultsNode);
-                        AdminMain.this.loadConfiguration(AdminMain.this.customNode);
+                        // the custom node holds the configurations: load each of them
+                        for (int i = 0; i < AdminMain.this.customNode.getChildCount(); i++)
+                            AdminMain.this.loadConfiguration((DefaultMutableTreeNode) AdminMain.this.customNode.getChildAt(i));
                     }
                     catch (Exception e)
                     {

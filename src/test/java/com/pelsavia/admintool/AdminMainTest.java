@@ -14,6 +14,7 @@ import java.awt.event.*;
 import java.lang.reflect.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.stream.IntStream;
 
 import javax.swing.*;
 import javax.swing.event.TreeModelEvent;
@@ -174,13 +175,14 @@ class AdminMainTest
         assertTrue(xml.contains("Changed db") && xml.contains("<![CDATA[**]]>") && !xml.contains("{AES}"), xml);
     }
 
-    /** Job 13: header clicks sort (shift: descending), the tooltip box switches both tabs, Clear empties the log. */
+    /** Job 13: every configuration listed, header clicks sort (shift: descending), the tooltip box switches both tabs, Clear empties the log. */
     @Test
     void tableSortsTipsSwitchAndLogClears() throws Exception
     {
         open(false);
-        node(am.customNode, "Main", "Database");
+        find(panel, JTabbedPane.class).setSelectedIndex(1); // the table tab loads every configuration
         JTable table = find(panel, JTable.class);
+        assertTrue(IntStream.range(0, table.getRowCount()).anyMatch(r -> "Old62".equals(am.tableModel.getValueAt(r, 0))));
         Component header = table.getTableHeader();
         int x = table.getCellRect(0, 1, true).x + 1;
         header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, x, 2, 1, false));
