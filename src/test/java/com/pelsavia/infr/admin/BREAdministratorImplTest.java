@@ -1,8 +1,10 @@
 package com.pelsavia.infr.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelsavia.PhoenixException;
 import com.pelsavia.bre.Application;
 import com.pelsavia.common.BootstrapHome;
 import com.pelsavia.common.PasswordCodec;
@@ -103,7 +105,7 @@ class BREAdministratorImplTest
         }
     }
 
-    /** Capture configuration as the applet runs it: through the adminBRE handler, on the server's side. */
+    /** Calls as the applet makes them, through the adminBRE handler: answers, failures and the capture on the server's side. */
     @Test
     void capturesTheStoredConfigurationsThroughTheServer() throws Exception
     {
@@ -126,8 +128,11 @@ class BREAdministratorImplTest
             remote.init();
             BREAdministrator admin = remote.getObject(BREAdministrator.class);
             admin.updateConfiguration("C", "<MyPrimavera version=\"7.0\"><Database/></MyPrimavera>", "7.0");
+            assertEquals("7.0", admin.getConfigurationNames().get("C"));
             admin.ocmCollection();
             admin.deleteConfigurations(List.of("C"));
+            PhoenixException pe = assertThrows(PhoenixException.class, () -> admin.getConfiguration("C", false));
+            assertTrue(pe.getMessage().contains("C"), pe.getMessage());
 
             String strCaptured = Files.readString(home.resolve(BREAdministratorImpl.OCM_FILE));
             assertTrue(strCaptured.contains("<Configuration name=\"C\" version=\"7.0\"><MyPrimavera version=\"7.0\"><Database/>"),
