@@ -12,8 +12,11 @@ import com.pelsavia.infr.q.NullQProxyObjectFactory;
 import com.pelsavia.infr.q.QProxyObjectFactory;
 import com.pelsavia.infr.q.QRequestHandler;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -29,12 +32,15 @@ public class AdminBREServer
         QProxyObjectFactory.setFactory(factory);
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), iPort), 0);
-        server.createContext("/adminBRE", exchange ->
-        {
-            exchange.getResponseHeaders().set("Content-Type", QRequestHandler.CONTENT_TYPE);
-            exchange.sendResponseHeaders(200, 0);
-            QRequestHandler.handle(exchange.getRequestBody(), exchange.getResponseBody());
-            exchange.close();
+        server.createContext("/adminBRE", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException
+            {
+                exchange.getResponseHeaders().set("Content-Type", QRequestHandler.CONTENT_TYPE);
+                exchange.sendResponseHeaders(200, 0);
+                QRequestHandler.handle(exchange.getRequestBody(), exchange.getResponseBody());
+                exchange.close();
+            }
         });
         server.start();
         System.out.println("adminBRE stand-in listening on http://localhost:" + iPort + "/adminBRE");

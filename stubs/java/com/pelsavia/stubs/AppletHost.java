@@ -38,16 +38,19 @@ public class AppletHost implements AppletStub, AppletContext
     public static void main(String[] args)
     {
         final AppletHost host = new AppletHost(args.length > 0 ? args[0] : "7001");
-        SwingUtilities.invokeLater(() ->
-        {
-            AdminApplet applet = new AdminApplet();
-            applet.setStub(host);
-            host.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-            host.frame.getContentPane().add(applet);
-            applet.init();
-            host.frame.setSize(800, 600);
-            host.frame.setVisible(true);
-            applet.start();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run()
+            {
+                AdminApplet applet = new AdminApplet();
+                applet.setStub(host);
+                host.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                host.frame.getContentPane().add(applet);
+                applet.init();
+                host.frame.setSize(800, 600);
+                host.frame.setVisible(true);
+                applet.start();
+            }
         });
     }
 

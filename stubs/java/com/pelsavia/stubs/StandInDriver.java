@@ -53,9 +53,19 @@ public class StandInDriver implements Driver
         Connection conn = new org.h2.Driver().connect(strH2, info);
         if (bNew)
         {
-            try (InputStream in = StandInDriver.class.getResourceAsStream(SCHEMA))
+            try
             {
-                RunScript.execute(conn, new InputStreamReader(in, StandardCharsets.UTF_8));
+                InputStream in = null;
+                try
+                {
+                    in = StandInDriver.class.getResourceAsStream(SCHEMA);
+                    RunScript.execute(conn, new InputStreamReader(in, StandardCharsets.UTF_8));
+                }
+                finally
+                {
+                    if (in != null)
+                        in.close();
+                }
             }
             catch (java.io.IOException ioe)
             {

@@ -427,7 +427,10 @@ public class AdminMain implements Administratable
                         AdminMain.this.loadConfiguration(AdminMain.this.factoryDefaultsNode);
                         // the custom node holds the configurations: load each of them
                         for (int i = 0; i < AdminMain.this.customNode.getChildCount(); i++)
-                            AdminMain.this.loadConfiguration((DefaultMutableTreeNode) AdminMain.this.customNode.getChildAt(i));
+                        {
+                            AdminMain.this.loadConfiguration(
+                                (DefaultMutableTreeNode) AdminMain.this.customNode.getChildAt(i));
+                        }
                     }
                     catch (Exception e)
                     {

@@ -46,7 +46,7 @@ class BSHelper implements Runnable
         catch (PhoenixException pe)
         {
             JOptionPane.showMessageDialog(setupFrame, pe.getMessage(), bundle.getString("APP_TITLE"), JOptionPane.ERROR_MESSAGE);
-            bResult = true;
+            bResult = false;
         }
         
         catch (Exception e)

@@ -388,8 +388,6 @@ implements KeyListener
   {
     if (!bSuccess)
     {
-      JOptionPane.showMessageDialog(this, bundle.getString("MSG_SUCCESS"), 
-        appTitle, JOptionPane.INFORMATION_MESSAGE);
       exit(-1);
     }
     
@@ -668,6 +666,9 @@ implements KeyListener
         currentCardIndex++;
         CardLayout cl = (CardLayout)(cardPanel.getLayout());
         cl.show(cardPanel, cardNames.get(currentCardIndex));      
+        backButton.setEnabled(false);
+        nextButton.setEnabled(false);
+        cancelButton.setEnabled(false);
         Thread t = new Thread(new BSHelper(SetupInfoFrame.this, bundle, verbose));
         t.start();
         return;
@@ -701,11 +702,15 @@ implements KeyListener
           {
             // go straight to db setup
             configName = bundle.getString("DEFAULT_CFG");        
-            currentCardIndex++;
+            currentCardIndex += 2;
             CardLayout cl = (CardLayout)(cardPanel.getLayout());
             cl.show(cardPanel, cardNames.get(currentCardIndex));      
+            backButton.setEnabled(false);
+            nextButton.setEnabled(false);
+            cancelButton.setEnabled(false);
             Thread t = new Thread(new BSHelper(SetupInfoFrame.this, bundle, verbose));
             t.start();
+            return;
           }
           else
           {

@@ -4,6 +4,7 @@ import com.pelsavia.common.util.IOCloserUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,9 +50,17 @@ public class Application
         {
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         }
-        catch (IOException | SAXException | ParserConfigurationException e)
+        catch (IOException ioe)
         {
-            throw new ClassNotFoundException("Unable to read " + strResource, e);
+            throw new ClassNotFoundException("Unable to read " + strResource, ioe);
+        }
+        catch (SAXException se)
+        {
+            throw new ClassNotFoundException("Unable to read " + strResource, se);
+        }
+        catch (ParserConfigurationException pce)
+        {
+            throw new ClassNotFoundException("Unable to read " + strResource, pce);
         }
         finally
         {
@@ -88,9 +97,21 @@ public class Application
             {
                 services.put(entry.getKey(), entry.getValue().getDeclaredConstructor().newInstance());
             }
-            catch (ReflectiveOperationException roe)
+            catch (NoSuchMethodException nsme)
             {
-                throw new IllegalStateException("Unable to create " + entry.getValue().getName(), roe);
+                throw new IllegalStateException("Unable to create " + entry.getValue().getName(), nsme);
+            }
+            catch (InstantiationException ie)
+            {
+                throw new IllegalStateException("Unable to create " + entry.getValue().getName(), ie);
+            }
+            catch (IllegalAccessException iae)
+            {
+                throw new IllegalStateException("Unable to create " + entry.getValue().getName(), iae);
+            }
+            catch (InvocationTargetException ite)
+            {
+                throw new IllegalStateException("Unable to create " + entry.getValue().getName(), ite);
             }
         }
     }

@@ -64,9 +64,14 @@ public class PasswordCipher
             byte[] abPlain = cipher.doFinal(abIn, IV_LENGTH, abIn.length - IV_LENGTH);
             return new String(abPlain, StandardCharsets.UTF_8);
         }
-        catch (IllegalArgumentException | AEADBadTagException e)
+        catch (IllegalArgumentException iae)
         {
-            // not Base64, too short or not sealed under our key: not ours
+            // not Base64 or too short: not ours
+            return text;
+        }
+        catch (AEADBadTagException abte)
+        {
+            // too short or not sealed under our key: not ours
             return text;
         }
         catch (GeneralSecurityException gse)

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pelsavia.bre.Application;
 import com.pelsavia.common.BootstrapHome;
+import com.pelsavia.common.PasswordCipher;
 import com.pelsavia.common.PasswordCodec;
 import com.pelsavia.infr.admin.*;
 import com.pelsavia.infr.admin.common.*;
@@ -14,6 +15,7 @@ import java.awt.event.*;
 import java.lang.reflect.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.regex.*;
 import java.util.stream.IntStream;
 
 import javax.swing.*;
@@ -75,9 +77,9 @@ class AdminMainTest
         assertTrue(am.describeFolder(folder(old)).contains("[6.2] " + GUI.getString("MSG_OUT_OF_DATE_CONFIG")));
     }
 
-    /** Job 4: edits in the table and the tree change the configuration, are logged, masked where secret. */
+    /** Job 4: edits in the table and the tree are logged, masked where secret, and stored by Save. */
     @Test
-    void editsAreLoggedAndKeptForSave() throws Exception
+    void editsAreLoggedAndStoredBySave() throws Exception
     {
         open(true);
         DefaultMutableTreeNode main = node(am.customNode, "Main");
@@ -92,14 +94,28 @@ class AdminMainTest
             public void treeStructureChanged(TreeModelEvent e) { } });
         am.configTree.getModel().valueForPathChanged(new TreePath(node(inst, "Description").getPath()), "New db");
         assertEquals(1, changed[0], "the tree shows the new value");
-        assertEquals("**", am.tableModel.getValueAt(am.tableModel.revealNodeRow(node(inst, "Password")), 2));
+        int iPassword = am.tableModel.revealNodeRow(node(inst, "Password"));
+        assertEquals("**", am.tableModel.getValueAt(iPassword, 2));
+        JTable table = find(panel, JTable.class);
+        table.editCellAt(iPassword, 2); // opened and left, the cell keeps its password, not the mask
+        table.getCellEditor().stopCellEditing();
+        assertEquals("pw", folder(node(inst, "Password")).getValueOnly());
+        table.editCellAt(iPassword, 2);
+        ((JTextField) table.getEditorComponent()).replaceSelection("newpw");
+        table.getCellEditor().stopCellEditing();
 
         String log = find(panel, JTextArea.class).getText();
         assertTrue(log.contains("/Enabled to \"true\"") && log.contains("/Description to \"New db\""), log);
-        ConfigInfo ci = loaded("Main");
-        assertTrue(am.isDirty() && ci.isDirty());
-        String xml = XmlDocumentFactory.createTextDocument(ci.getAdminNode(), true);
-        assertTrue(xml.contains(">New db<") && xml.contains(">true</Enabled>") && !xml.contains("[pw]"), xml);
+        assertTrue(am.isDirty() && loaded("Main").isDirty());
+        // headless, the message that the changes were saved cannot open
+        assertThrows(HeadlessException.class, am::saveChanges);
+        CfgAccessMgr cam = new CfgAccessMgr(new MetaCfg());
+        String xml = cam.readConfig("Main");
+        cam.release();
+        assertTrue(xml.contains(">New db<") && xml.contains(">true</Enabled>") && !xml.contains("newpw"), xml);
+        Matcher m = Pattern.compile("<Password[^>]*><!\\[CDATA\\[(.*?)]]>").matcher(xml);
+        assertTrue(m.find());
+        assertEquals("newpw", PasswordCipher.decrypt(m.group(1)));
     }
 
     /** Job 5: Revert sets a setting back to the factory default. */

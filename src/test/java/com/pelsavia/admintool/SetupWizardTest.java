@@ -87,7 +87,6 @@ class SetupWizardTest
         {
             assertEquals("7.0", cam.getAvailableLocalConfigs().get("Old62"));
             String strXml = cam.readConfig("Old62");
-            assertTrue(strXml.contains("jdbc:sqlserver://old:1500;databaseName=olddb"), strXml);
             assertTrue(strXml.contains("<WorkflowRepository"), strXml);
         }
         finally

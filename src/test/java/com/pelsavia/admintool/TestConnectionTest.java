@@ -30,21 +30,21 @@ class TestConnectionTest
     private static final String BROKER = "vm://adminTest?broker.persistent=false&broker.useJmx=false";
 
     @Test
-    void directoryTestBindsToTheLdapServerAndFailsOnAWrongPassword() throws Exception
+    void directoryTestBindsToTheLdapServerAndFailsOnAWrongPasswordOrAServerDown() throws Exception
     {
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         cfg.addAdditionalBindCredentials("cn=admin", "secret");
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(cfg);
         server.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
         server.startListening();
+        AdminNodeFolder ds = child(defaultConfig(), "DirectoryServices");
+        DirectoryServicesConfigurator dsc = new DirectoryServicesConfigurator(null, null);
         try
         {
-            AdminNodeFolder ds = child(defaultConfig(), "DirectoryServices");
             set(ds, "ContextProviderURL", "ldap://127.0.0.1:" + server.getListenPort());
             set(ds, "Principal", "cn=admin");
             set(ds, "Credentials", "secret");
             set(ds, "Lookup", "dc=example,dc=com");
-            DirectoryServicesConfigurator dsc = new DirectoryServicesConfigurator(null, null);
             new BREAdministratorImpl().testDirectoryConnection(dsc.extractDirectoryConnectionInformation(ds));
 
             set(ds, "Credentials", "wrong");
@@ -57,6 +57,10 @@ class TestConnectionTest
         {
             server.shutDown(true);
         }
+        Map<String, String> downInfo = dsc.extractDirectoryConnectionInformation(ds);
+        PhoenixException pe = assertThrows(PhoenixException.class,
+            () -> new BREAdministratorImpl().testDirectoryConnection(downInfo));
+        assertTrue(pe.getMessage().endsWith(": Connection refused"), pe.getMessage());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.pelsavia.common.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,9 +28,16 @@ public class TNSInfo
         File fTns = getTNSFile();
         if (fTns == null || !fTns.isFile())
             return;
+        Reader reader = null;
         try
         {
-            String strEntry = findEntry(Files.readString(fTns.toPath(), StandardCharsets.ISO_8859_1), alias.trim());
+            reader = new InputStreamReader(new FileInputStream(fTns), StandardCharsets.ISO_8859_1);
+            StringBuilder sbFile = new StringBuilder();
+            char[] acBuffer = new char[4096];
+            int iRead;
+            while ((iRead = reader.read(acBuffer)) != -1)
+                sbFile.append(acBuffer, 0, iRead);
+            String strEntry = findEntry(sbFile.toString(), alias.trim());
             if (strEntry != null)
             {
                 strHost = getValue(strEntry, "HOST");
@@ -38,6 +47,10 @@ public class TNSInfo
         catch (IOException ioe)
         {
             // an unreadable file holds no names
+        }
+        finally
+        {
+            IOCloserUtils.close(reader);
         }
     }
 

@@ -181,9 +181,17 @@ public class BREAdministratorImpl implements BREAdministrator
                     session.createTextMessage("Primavera Administrator test message"));
             }
         }
-        catch (NamingException | JMSException | ClassCastException e)
+        catch (NamingException ne)
         {
-            throw failure(e);
+            throw failure(ne);
+        }
+        catch (JMSException jmse)
+        {
+            throw failure(jmse);
+        }
+        catch (ClassCastException cce)
+        {
+            throw failure(cce);
         }
         finally
         {
@@ -237,10 +245,25 @@ public class BREAdministratorImpl implements BREAdministrator
             TransformerFactory.newInstance().newTransformer()
                 .transform(new DOMSource(doc), new StreamResult(out));
         }
-        catch (SQLException | ParserConfigurationException | SAXException | IOException
-               | TransformerException e)
+        catch (SQLException se)
         {
-            throw failure(e);
+            throw failure(se);
+        }
+        catch (ParserConfigurationException pce)
+        {
+            throw failure(pce);
+        }
+        catch (SAXException saxe)
+        {
+            throw failure(saxe);
+        }
+        catch (IOException ioe)
+        {
+            throw failure(ioe);
+        }
+        catch (TransformerException te)
+        {
+            throw failure(te);
         }
         finally
         {
@@ -252,12 +275,31 @@ public class BREAdministratorImpl implements BREAdministrator
     private static void execute(Map<String, String> params, String strSql)
         throws PhoenixException
     {
-        try (Connection conn = DriverManager.getConnection(params.get("URL"),
-                                                          params.get("UserName"),
-                                                          params.get("Password"));
-             Statement stmt = conn.createStatement())
+        try
         {
-            stmt.executeUpdate(strSql);
+            Connection conn = null;
+            Statement stmt = null;
+            try
+            {
+                conn = DriverManager.getConnection(params.get("URL"),
+                                                   params.get("UserName"),
+                                                   params.get("Password"));
+                stmt = conn.createStatement();
+                stmt.executeUpdate(strSql);
+            }
+            finally
+            {
+                try
+                {
+                    if (stmt != null)
+                        stmt.close();
+                }
+                finally
+                {
+                    if (conn != null)
+                        conn.close();
+                }
+            }
         }
         catch (SQLException se)
         {
@@ -298,7 +340,11 @@ public class BREAdministratorImpl implements BREAdministrator
 
     private static PhoenixException failure(Exception e)
     {
-        String strMessage = e.getMessage();
-        return new PhoenixException((strMessage != null) ? strMessage : e.toString(), e);
+        String strMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
+        // a naming exception's message names only the server: add why it failed
+        Throwable cause = e.getCause();
+        if (cause != null && cause.getMessage() != null && !strMessage.contains(cause.getMessage()))
+            strMessage += ": " + cause.getMessage();
+        return new PhoenixException(strMessage, e);
     }
 }

@@ -47,15 +47,23 @@ public class CfgAccessMgr
      */
     public String readConfig(String strName) throws PhoenixException
     {
-        try (PreparedStatement ps = connection.prepareStatement(
-            "SELECT config_xml FROM configurations WHERE config_name = ?"))
+        try
         {
-            ps.setString(1, strName);
-            try (ResultSet rs = ps.executeQuery())
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
             {
+                ps = connection.prepareStatement(
+                    "SELECT config_xml FROM configurations WHERE config_name = ?");
+                ps.setString(1, strName);
+                rs = ps.executeQuery();
                 if (!rs.next())
                     throw new PhoenixException("Configuration not found: " + strName);
                 return rs.getString(1);
+            }
+            finally
+            {
+                close(rs, ps);
             }
         }
         catch (SQLException se)
@@ -70,15 +78,24 @@ public class CfgAccessMgr
     public void writeConfig(String strName, String strXml, String strVersion)
         throws PhoenixException
     {
-        try (PreparedStatement ps = connection.prepareStatement(
-            "INSERT INTO configurations (config_name, config_version, factory_flag, config_xml)"
-            + " VALUES (?, ?, ?, ?)"))
+        try
         {
-            ps.setString(1, strName);
-            ps.setString(2, strVersion);
-            ps.setInt(3, FACTORY_DEFAULTS.equals(strName) ? 1 : 0);
-            ps.setString(4, strXml);
-            ps.executeUpdate();
+            PreparedStatement ps = null;
+            try
+            {
+                ps = connection.prepareStatement(
+                    "INSERT INTO configurations (config_name, config_version, factory_flag, config_xml)"
+                    + " VALUES (?, ?, ?, ?)");
+                ps.setString(1, strName);
+                ps.setString(2, strVersion);
+                ps.setInt(3, FACTORY_DEFAULTS.equals(strName) ? 1 : 0);
+                ps.setString(4, strXml);
+                ps.executeUpdate();
+            }
+            finally
+            {
+                close(null, ps);
+            }
         }
         catch (SQLException se)
         {
@@ -94,13 +111,22 @@ public class CfgAccessMgr
         throws PhoenixException
     {
         int iRows;
-        try (PreparedStatement ps = connection.prepareStatement(
-            "UPDATE configurations SET config_xml = ?, config_version = ? WHERE config_name = ?"))
+        try
         {
-            ps.setString(1, strXml);
-            ps.setString(2, strVersion);
-            ps.setString(3, strName);
-            iRows = ps.executeUpdate();
+            PreparedStatement ps = null;
+            try
+            {
+                ps = connection.prepareStatement(
+                    "UPDATE configurations SET config_xml = ?, config_version = ? WHERE config_name = ?");
+                ps.setString(1, strXml);
+                ps.setString(2, strVersion);
+                ps.setString(3, strName);
+                iRows = ps.executeUpdate();
+            }
+            finally
+            {
+                close(null, ps);
+            }
         }
         catch (SQLException se)
         {
@@ -115,11 +141,20 @@ public class CfgAccessMgr
      */
     public void deleteConfig(String strName) throws PhoenixException
     {
-        try (PreparedStatement ps = connection.prepareStatement(
-            "DELETE FROM configurations WHERE config_name = ?"))
+        try
         {
-            ps.setString(1, strName);
-            ps.executeUpdate();
+            PreparedStatement ps = null;
+            try
+            {
+                ps = connection.prepareStatement(
+                    "DELETE FROM configurations WHERE config_name = ?");
+                ps.setString(1, strName);
+                ps.executeUpdate();
+            }
+            finally
+            {
+                close(null, ps);
+            }
         }
         catch (SQLException se)
         {
@@ -129,14 +164,22 @@ public class CfgAccessMgr
 
     public boolean doesConfigExist(String strName) throws PhoenixException
     {
-        try (PreparedStatement ps = connection.prepareStatement(
-            "SELECT COUNT(*) FROM configurations WHERE config_name = ?"))
+        try
         {
-            ps.setString(1, strName);
-            try (ResultSet rs = ps.executeQuery())
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
             {
+                ps = connection.prepareStatement(
+                    "SELECT COUNT(*) FROM configurations WHERE config_name = ?");
+                ps.setString(1, strName);
+                rs = ps.executeQuery();
                 rs.next();
                 return rs.getInt(1) > 0;
+            }
+            finally
+            {
+                close(rs, ps);
             }
         }
         catch (SQLException se)
@@ -159,12 +202,20 @@ public class CfgAccessMgr
      */
     public String getFactoryConfigVersion() throws PhoenixException
     {
-        try (PreparedStatement ps = connection.prepareStatement(
-            "SELECT config_version FROM configurations WHERE factory_flag = 1"))
+        try
         {
-            try (ResultSet rs = ps.executeQuery())
+            PreparedStatement ps = null;
+            ResultSet rs = null;
+            try
             {
+                ps = connection.prepareStatement(
+                    "SELECT config_version FROM configurations WHERE factory_flag = 1");
+                rs = ps.executeQuery();
                 return rs.next() ? rs.getString(1) : null;
+            }
+            finally
+            {
+                close(rs, ps);
             }
         }
         catch (SQLException se)
@@ -179,17 +230,47 @@ public class CfgAccessMgr
     public Map<String, String> getAvailableLocalConfigs() throws SQLException
     {
         Map<String, String> configs = new LinkedHashMap<String, String>();
-        try (PreparedStatement ps = connection.prepareStatement(
-            "SELECT config_name, config_version FROM configurations"
-            + " WHERE factory_flag = 0 ORDER BY config_name"))
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try
         {
-            try (ResultSet rs = ps.executeQuery())
+            ps = connection.prepareStatement(
+                "SELECT config_name, config_version FROM configurations"
+                + " WHERE factory_flag = 0 ORDER BY config_name");
+            rs = ps.executeQuery();
+            while (rs.next())
+                configs.put(rs.getString(1), rs.getString(2));
+        }
+        finally
+        {
+            try
             {
-                while (rs.next())
-                    configs.put(rs.getString(1), rs.getString(2));
+                if (rs != null)
+                    rs.close();
+            }
+            finally
+            {
+                close(null, ps);
             }
         }
         return configs;
+    }
+
+    /**
+     * Closes what a query left open, the result set first; either may be null.
+     */
+    private static void close(ResultSet rs, PreparedStatement ps) throws SQLException
+    {
+        try
+        {
+            if (rs != null)
+                rs.close();
+        }
+        finally
+        {
+            if (ps != null)
+                ps.close();
+        }
     }
 
     /**

@@ -108,10 +108,20 @@ public class DefaultCfg
             }
             return doc;
         }
-        catch (ParserConfigurationException | SAXException | IOException e)
+        catch (ParserConfigurationException pce)
         {
             throw new PhoenixException("Unable to read the factory default configuration: "
-                                       + e.getMessage(), e);
+                                       + pce.getMessage(), pce);
+        }
+        catch (SAXException se)
+        {
+            throw new PhoenixException("Unable to read the factory default configuration: "
+                                       + se.getMessage(), se);
+        }
+        catch (IOException ioe)
+        {
+            throw new PhoenixException("Unable to read the factory default configuration: "
+                                       + ioe.getMessage(), ioe);
         }
         finally
         {

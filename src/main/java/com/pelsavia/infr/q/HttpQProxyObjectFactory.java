@@ -73,9 +73,13 @@ public class HttpQProxyObjectFactory extends QProxyObjectFactory
             bSuccess = ois.readBoolean();
             answer = ois.readObject();
         }
-        catch (IOException | ClassNotFoundException e)
+        catch (IOException ioe)
         {
-            throw new PhoenixException(QRequestHandler.messageOf(e), e);
+            throw new PhoenixException(QRequestHandler.messageOf(ioe), ioe);
+        }
+        catch (ClassNotFoundException cnfe)
+        {
+            throw new PhoenixException(QRequestHandler.messageOf(cnfe), cnfe);
         }
         finally
         {

@@ -57,9 +57,17 @@ public class QRequestHandler
         {
             answer = messageOf(ite.getCause());
         }
-        catch (ReflectiveOperationException roe)
+        catch (ClassNotFoundException cnfe)
         {
-            answer = messageOf(roe);
+            answer = messageOf(cnfe);
+        }
+        catch (NoSuchMethodException nsme)
+        {
+            answer = messageOf(nsme);
+        }
+        catch (IllegalAccessException iae)
+        {
+            answer = messageOf(iae);
         }
 
         ObjectOutputStream oos = new ObjectOutputStream(out);

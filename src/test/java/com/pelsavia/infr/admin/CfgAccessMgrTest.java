@@ -30,8 +30,9 @@ class CfgAccessMgrTest
         return strUrl;
     }
 
+    /** What the administrator's own test leaves out: the factory row replaced, and none there at first. */
     @Test
-    void storesListsReadsUpdatesAndDeletesConfigurations() throws Exception
+    void replacesTheFactoryRowAndKnowsWhenThereIsNone() throws Exception
     {
         String strUrl = createDatabase("cam", "Oracle");
         CfgAccessMgr cam = new CfgAccessMgr(new MetaCfg(strUrl, "sa", "pw", "1", "A", null));
@@ -41,17 +42,12 @@ class CfgAccessMgrTest
             assertNull(cam.getFactoryConfigVersion());
             cam.writeFactoryDefaultConfig("<f62/>", "6.2");
             cam.writeFactoryDefaultConfig("<f70/>", "7.0");
-            cam.writeConfig("A", "<a62/>", "6.2");
-            cam.updateConfiguration("A", "<a70/>", "7.0");
-            cam.updateConfiguration("B", "<b/>", "6.2");
-            cam.writeConfig("C", "<c/>", "7.0");
-            cam.deleteConfig("C");
+            cam.writeConfig("A", "<a/>", "7.0");
 
             assertTrue(cam.doesConfigExist("A"));
             assertEquals("7.0", cam.getFactoryConfigVersion());
             assertEquals("<f70/>", cam.readConfig(CfgAccessMgr.FACTORY_DEFAULTS));
-            assertEquals("<a70/>", cam.readConfig("A"));
-            assertEquals(Map.of("A", "7.0", "B", "6.2"), cam.getAvailableLocalConfigs());
+            assertEquals(Map.of("A", "7.0"), cam.getAvailableLocalConfigs());
         }
         finally
         {

@@ -18,6 +18,21 @@ public class AdminNodeNewLeaf extends AdminNodeLeaf
     @Override
     public Object getCellEditor()
     {
-        return new JPasswordField();
+        return new JPasswordField()
+        {
+            static final long serialVersionUID = 3360947826194512307L;
+
+            /**
+             * The table's editor hands in the cell's masked value: the
+             * field starts from the password itself, selected, so that
+             * what is typed replaces it.
+             */
+            @Override
+            public void setText(String strText)
+            {
+                super.setText(getActualValue());
+                selectAll();
+            }
+        };
     }
 }

@@ -43,9 +43,13 @@ public class NodeHierarchyFactory
             }
             throw new PhoenixException("Unable to read the configuration: " + se.getMessage(), se);
         }
-        catch (ParserConfigurationException | IOException e)
+        catch (ParserConfigurationException pce)
         {
-            throw new PhoenixException("Unable to read the configuration: " + e.getMessage(), e);
+            throw new PhoenixException("Unable to read the configuration: " + pce.getMessage(), pce);
+        }
+        catch (IOException ioe)
+        {
+            throw new PhoenixException("Unable to read the configuration: " + ioe.getMessage(), ioe);
         }
     }
 
