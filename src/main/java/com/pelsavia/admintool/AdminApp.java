@@ -134,6 +134,8 @@ public class AdminApp
               catch (Exception e)
                 {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(null, e.toString(), appTitle, JOptionPane.ERROR_MESSAGE);
+                System.exit(-1);
                 }
               }
             else

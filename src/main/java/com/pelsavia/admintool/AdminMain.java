@@ -956,6 +956,7 @@ public class AdminMain implements Administratable
                     if (!(anChild instanceof AdminNodeFolder)) continue;
                     AdminNodeFolder anfChild = (AdminNodeFolder) anChild;
                     keyLeaf = anfChild.getLeafChild();
+                    if (keyLeaf == null) continue;
                     String keyAtt = keyLeaf.getAttribute("key");
                     if (keyAtt != null)
                     {
@@ -1041,37 +1042,37 @@ public class AdminMain implements Administratable
             trans.transform(new DOMSource(doc), new StreamResult(rtnWriter));
             final AdminNodeFolder rtnNode = NodeHierarchyFactory
                 .createAdminNode(rtnWriter.toString());
-            // now we have the xml represented as an AdminNode; mark the
-            // tool as having unsaved changes.
-            this.treeSaveButton.setEnabled(true);
-            this.tableSaveButton.setEnabled(true);
-            this.dirty = true;
-            // replace the old ConfigInfo and tree node of the selected config
-            // with the upgraded ones.
-            final ConfigInfo ciUpgradeConfig = this.configInfoByFolder.remove(upgradeNode.getUserObject());
-            upgradeNode.setUserObject(rtnNode);
-            this.tableModel.removeNodes(upgradeNode);
-            upgradeNode.removeAllChildren();
-            DefaultMutableTreeNode tn = (DefaultMutableTreeNode) upgradeNode.getParent();
-            this.loadedConfigs.remove(ciUpgradeConfig);
-            tn.remove(upgradeNode);
-            // reset name on rtnNode
-            String upgradeName = ciUpgradeConfig.getName();
-            rtnNode.setOverrideValue(upgradeName);
-            final ConfigInfo newInfo;
-            if (!ciUpgradeConfig.getName().equals(this.guiBundle.getString("MAIN_NODE_FACTORY_DEFAULTS")))
-            {
-                newInfo = new ConfigInfo(upgradeName, rtnNode);
-            }
-            else
-            {
-                newInfo = new ConfigInfo("factoryDefaults", rtnNode);
-            }
-            this.configInfoByFolder.put(rtnNode, newInfo);
-            final DefaultMutableTreeNode newParent = tn;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run()
                 {
+                    // now we have the xml represented as an AdminNode; mark the
+                    // tool as having unsaved changes.
+                    AdminMain.this.treeSaveButton.setEnabled(true);
+                    AdminMain.this.tableSaveButton.setEnabled(true);
+                    AdminMain.this.dirty = true;
+                    // replace the old ConfigInfo and tree node of the selected config
+                    // with the upgraded ones.
+                    final ConfigInfo ciUpgradeConfig = AdminMain.this.configInfoByFolder.remove(upgradeNode.getUserObject());
+                    upgradeNode.setUserObject(rtnNode);
+                    AdminMain.this.tableModel.removeNodes(upgradeNode);
+                    upgradeNode.removeAllChildren();
+                    DefaultMutableTreeNode tn = (DefaultMutableTreeNode) upgradeNode.getParent();
+                    AdminMain.this.loadedConfigs.remove(ciUpgradeConfig);
+                    tn.remove(upgradeNode);
+                    // reset name on rtnNode
+                    String upgradeName = ciUpgradeConfig.getName();
+                    rtnNode.setOverrideValue(upgradeName);
+                    final ConfigInfo newInfo;
+                    if (!ciUpgradeConfig.getName().equals(AdminMain.this.guiBundle.getString("MAIN_NODE_FACTORY_DEFAULTS")))
+                    {
+                        newInfo = new ConfigInfo(upgradeName, rtnNode);
+                    }
+                    else
+                    {
+                        newInfo = new ConfigInfo("factoryDefaults", rtnNode);
+                    }
+                    AdminMain.this.configInfoByFolder.put(rtnNode, newInfo);
+                    final DefaultMutableTreeNode newParent = tn;
                     addConfigNode(newInfo, newParent);
                     upgradeNode.setParent(newParent);
                     newInfo.setDirty(true);
@@ -1083,9 +1084,15 @@ public class AdminMain implements Administratable
                 }
             });
         }
-        catch (Exception swallow)
+        catch (final Exception swallow)
         {
             swallow.printStackTrace();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    handleException(swallow);
+                }
+            });
         }
     }
 
@@ -1554,13 +1561,13 @@ public class AdminMain implements Administratable
         {
             if (ci.isDirty())
             {
-                ci.setDirty(false);
                 try
                 {
                     String xml = XmlDocumentFactory.createTextDocument(ci.getAdminNode(),
                                                                        true);
                     BREAdministratorFactory.getBREAdministrator()
                         .updateConfiguration(ci.getName(), xml, ci.getVersion());
+                    ci.setDirty(false);
                     appendLog(this.guiBundle.getString("MSG_CHANGE_SUCCESS1")
                               + " \""
                               + ci.getName()
@@ -1585,6 +1592,13 @@ public class AdminMain implements Administratable
                                           this.guiBundle.getString("MSG_CHANGE_SUCCESS"),
                                           this.appTitle,
                                           JOptionPane.INFORMATION_MESSAGE);
+        }
+        else
+        {
+            // what could not be stored stays unsaved
+            this.treeSaveButton.setEnabled(true);
+            this.tableSaveButton.setEnabled(true);
+            this.dirty = true;
         }
     }
 
@@ -2005,7 +2019,8 @@ public class AdminMain implements Administratable
             }
             catch (Exception exc)
             {
-                // load failures are ignored here
+                JOptionPane.showMessageDialog(AdminMain.this.configTree,
+                                              AdminMain.this.guiBundle.getString("MSG_FAILED_LOADING_CONFIG"));
             }
         }
     }

@@ -257,7 +257,7 @@ class AdminTableModel extends AbstractTableModel
             strValue = ((Boolean)value).booleanValue() ? "true" : "false";
         else
             strValue = ((String)value).trim();
-        if (anf.getValueOnly().compareToIgnoreCase(strValue) == 0)
+        if (strValue.equals(anf.getValueOnly()))
             return;
         
      // check if in the same root directory the value already exists
@@ -410,6 +410,7 @@ class AdminTableModel extends AbstractTableModel
             {
             int index = removeArray[idx];
             rows.remove(index);
+            fireTableRowsDeleted(index, index);
             }
 
         int iRemoveMin = removeArray[removeArray.length - 1];
@@ -429,7 +430,6 @@ class AdminTableModel extends AbstractTableModel
                     iTempIndexes[iIndex++] = iVal - ((TreeSet<Integer>)removeSet).headSet(iVal).size();
             }
         rowIndexes = iTempIndexes;
-        fireTableRowsDeleted(iRemoveMin, iRemoveMax);
         table.setModel(this);
     }
 

@@ -27,7 +27,7 @@ public class CRURLConfigurator extends URLConfigurator {
 				url = url.substring("embedded://".length());
 				adminNode.getChildAt(0).setActualValue(url);
 			}else{
-				adminNode.setActualValue("");
+				adminNode.getChildAt(0).setActualValue("");
 			}
 			if(!super.configure(tree, node))
 				return false;

@@ -311,16 +311,24 @@ public class DBConfigurationCard extends JPanel
                 cu.addConfigMutator(new JSQLConnectURLMutator());
                 if (!cu.upgrade(selectedConfigName))
                 {
-                    configCombo.requestFocus();
+                    SwingUtilities.invokeLater( new Runnable() {
+                        public void run() {
+                            configCombo.requestFocus();
+                        }
+                    } );
                     return;
                 }
                 successful = true;
             }
-            catch (PhoenixException pe)
+            catch (final PhoenixException pe)
             {
-                JOptionPane.showMessageDialog(DBConfigurationCard.this,
-                                              pe.getMessage(), bundle.getString("APP_TITLE"),
-                                              JOptionPane.ERROR_MESSAGE);
+                SwingUtilities.invokeLater( new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(DBConfigurationCard.this,
+                                                      pe.getMessage(), bundle.getString("APP_TITLE"),
+                                                      JOptionPane.ERROR_MESSAGE);
+                    }
+                } );
             }
             finally
             {

@@ -41,8 +41,8 @@ public class DBInformationCard extends JPanel {
     private JCheckBox sslCheckBox;
     private JTextField groupIdField;
     private JCheckBox dynamicPortCheckBox;
-    private static String savedPort;
-    private static String savedInstanceName;
+    private String savedPort;
+    private String savedInstanceName;
 
     /**
      * Constructor.  Builds the widgets.
@@ -89,6 +89,7 @@ public class DBInformationCard extends JPanel {
                 portField.setText(dbParam.port);
                 dynamicPortCheckBox.setSelected(dbParam.dynamicPort);
                 instanceNameField.setText(dbParam.instanceName);
+                savedInstanceName = dbParam.instanceName;
                 dynamicPortCheckBox.setEnabled(!oracleMode);
                 if (oracleMode) {
                     portField.setEnabled(true);

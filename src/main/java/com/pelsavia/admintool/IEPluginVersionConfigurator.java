@@ -152,6 +152,13 @@ public class IEPluginVersionConfigurator extends JDialog implements
                     minorV = minorV.substring(minorV.length() - 4);
                 }
 
+                // a cleared field is no version...beep and wait for one
+                if (majorV.length() == 0 || minorV.length() == 0)
+                {
+                    Toolkit.getDefaultToolkit().beep();
+                    return;
+                }
+
                 String version = String.format(
                         "CAFEEFAC-%1$04d-0000-%2$04d-ABCDEFFEDCBA", Integer
                                 .valueOf(majorV), Integer.valueOf(minorV));
@@ -272,6 +279,12 @@ public class IEPluginVersionConfigurator extends JDialog implements
                 String newValue = oldValue.substring(0, offset) + s
                         + oldValue.substring(offset + length);
 
+                // digits only, and one point where decimals are allowed
+                if (!newValue.matches("[0-9.]*"))
+                {
+                    throw new NumberFormatException(newValue);
+                }
+
                 if (allowDecimals)
                 {
                     Double.parseDouble(newValue);
@@ -297,6 +310,12 @@ public class IEPluginVersionConfigurator extends JDialog implements
                 String oldValue = getText(0, getLength());
                 String newValue = oldValue.substring(0, offset) + s
                         + oldValue.substring(offset);
+
+                // digits only, and one point where decimals are allowed
+                if (!newValue.matches("[0-9.]*"))
+                {
+                    throw new NumberFormatException(newValue);
+                }
 
                 if (allowDecimals)
                 {

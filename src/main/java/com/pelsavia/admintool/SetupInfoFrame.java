@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringWriter;
@@ -456,12 +457,18 @@ implements KeyListener
     {
       try
       {
-        new ProcessBuilder(compileCommand.trim().split("\\s+")).inheritIO()
+        int iExit = new ProcessBuilder(compileCommand.trim().split("\\s+")).inheritIO()
           .directory(workingDir == null ? null : new File(workingDir)).start().waitFor();
+        if (iExit != 0)
+          throw new IOException(compileCommand + ": " + iExit);
       }
       catch (Exception e)
       {
         e.printStackTrace();
+        JOptionPane.showMessageDialog(this, bundle.getString("ERR_ERROR") + 
+          e.getMessage(), appTitle, JOptionPane.ERROR_MESSAGE);
+        exit(-1);
+        return;
       }
     }
     JOptionPane.showMessageDialog(this, bundle.getString("MSG_SUCCESS"), 

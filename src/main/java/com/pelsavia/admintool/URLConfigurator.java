@@ -164,8 +164,7 @@ public class URLConfigurator extends JDialog implements AdminMain.CustomConfigur
           String                 url;
           if (m_oracleButton.isSelected())
           {
-            String type = System.getProperty("admin.type");
-            if ("COMPSVR".equals(type))
+            if ("COMPSVR".equals(m_adminType))
               url = DatabaseURLBuilder.getOracleOciURL(m_serverField.getText(), m_portField.getText(), m_dbNameField.getText(), m_bSSLEnabled);
             else
               url = DatabaseURLBuilder.getOracleThinURL(m_serverField.getText(), m_portField.getText(), m_dbNameField.getText(), m_bSSLEnabled);
@@ -345,6 +344,7 @@ public class URLConfigurator extends JDialog implements AdminMain.CustomConfigur
     {
       type = "BRE";
     }
+    m_adminType = type;
     JComponent[]           labels, ctrls;
     if ("COMPSVR".equals(type))
     {
@@ -393,8 +393,8 @@ public class URLConfigurator extends JDialog implements AdminMain.CustomConfigur
     return AdminMain.ConfigurationType.ALL;
   }
 
-  private static String savedPort = null;
-  private static String savedInstance = null;
+  private String savedPort = null;
+  private String savedInstance = null;
   
   // Member variables
   static final long serialVersionUID = -7835450547157093542L;
@@ -407,6 +407,7 @@ public class URLConfigurator extends JDialog implements AdminMain.CustomConfigur
   boolean                m_bThinDriver = true;
   boolean                m_bSSLEnabled = false;
   boolean                m_bDynamicPortEnabled = false;
+  private String         m_adminType;
   private final ResourceBundle m_resourceBundle;
   
   private class DynamicPortListener implements ActionListener

@@ -82,7 +82,8 @@ public class XmlDocumentFactory
       Map.Entry<String, String> entry = it.next();
       strKey = entry.getKey();
       strValue = entry.getValue();
-      sb.append(' ').append(strKey).append("=\"").append(strValue).append('"');
+      sb.append(' ').append(strKey).append("=\"")
+        .append(StringUtil.escapeXml(strValue).replace("\"", "&quot;")).append('"');
     }
     return sb.toString();
   }

@@ -15,10 +15,12 @@ import java.awt.event.*;
 import java.lang.reflect.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.*;
 import java.util.stream.IntStream;
 
 import javax.swing.*;
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.tree.*;
 
@@ -50,6 +52,7 @@ class AdminMainTest
         cam.writeFactoryDefaultConfig(xml, "7.0");
         cam.writeConfig("Main", xml.replace("ADM db", "Changed db"), "7.0");
         cam.writeConfig("Old62", "<MyPrimavera version=\"6.2\" desc=\"SET_MYPRIMAVERA\"><Database><Instance id=\"1\">"
+            + "<MethodologyManagement><URL>mm</URL></MethodologyManagement>"
             + "<URL>jdbc:JSQLConnect://old:1500/database=olddb</URL></Instance></Database></MyPrimavera>", "6.2");
         cam.release();
         Application.init("/com/pelsavia/admintool/adminconf.xml");
@@ -103,16 +106,22 @@ class AdminMainTest
         table.editCellAt(iPassword, 2);
         ((JTextField) table.getEditorComponent()).replaceSelection("newpw");
         table.getCellEditor().stopCellEditing();
+        am.tableModel.setValueAt("ADM", am.tableModel.revealNodeRow(node(inst, "UserName")), 2); // only the case changes
 
         String log = find(panel, JTextArea.class).getText();
         assertTrue(log.contains("/Enabled to \"true\"") && log.contains("/Description to \"New db\""), log);
         assertTrue(am.isDirty() && loaded("Main").isDirty());
+        System.setProperty(BootstrapHome.PROPERTY, dir.resolve("none").toString()); // no bootstrap: storing fails
+        assertThrows(HeadlessException.class, am::saveChanges);
+        assertTrue(loaded("Main").isDirty(), "what could not be stored stays unsaved");
+        System.setProperty(BootstrapHome.PROPERTY, dir.toString());
         // headless, the message that the changes were saved cannot open
         assertThrows(HeadlessException.class, am::saveChanges);
         CfgAccessMgr cam = new CfgAccessMgr(new MetaCfg());
         String xml = cam.readConfig("Main");
         cam.release();
-        assertTrue(xml.contains(">New db<") && xml.contains(">true</Enabled>") && !xml.contains("newpw"), xml);
+        assertTrue(xml.contains(">New db<") && xml.contains(">true</Enabled>") && xml.contains(">ADM</UserName>")
+            && !xml.contains("newpw"), xml);
         Matcher m = Pattern.compile("<Password[^>]*><!\\[CDATA\\[(.*?)]]>").matcher(xml);
         assertTrue(m.find());
         assertEquals("newpw", PasswordCipher.decrypt(m.group(1)));
@@ -150,12 +159,20 @@ class AdminMainTest
             assertEquals(i == 0 ? "ADM" : "ADM-" + i, folder(node((DefaultMutableTreeNode) db.getChildAt(i), "Name")).getValueOnly());
 
         am.tableModel.setSortOrder(2, true); // the rows of one instance lie apart
+        int[] deleted = new int[1];
+        am.tableModel.addTableModelListener(e -> deleted[0] += e.getType() == TableModelEvent.DELETE ? e.getLastRow() - e.getFirstRow() + 1 : 0);
         select(db.getChildAt(1));
         am.new DeleteListener().actionPerformed(null);
         assertEquals(2, db.getChildCount());
         assertEquals(before + perInstance, am.tableModel.getRowCount());
+        assertEquals(perInstance, deleted[0], "the rows reported deleted are the rows removed");
         for (int r = 0; r < am.tableModel.getRowCount(); r++)
             assertFalse(String.valueOf(am.tableModel.getValueAt(r, 1)).contains("Instance[2]"));
+
+        DefaultMutableTreeNode oldDb = node(am.customNode, "Old62", "Database");
+        select(oldDb.getChildAt(0)); // the instance's first folder holds folders, no value
+        am.new DuplicateListener().actionPerformed(null);
+        assertEquals(2, oldDb.getChildCount());
     }
 
     /** Job 7: Update brings a 6.x configuration to 7.0; its old rows leave the table. */
@@ -167,7 +184,12 @@ class AdminMainTest
         am.loadConfiguration(old);
         Method upgrade = AdminMain.class.getDeclaredMethod("upgradeConfig", DefaultMutableTreeNode.class);
         upgrade.setAccessible(true);
+        CountDownLatch edtBusy = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> { try { edtBusy.await(); } catch (InterruptedException e) { } });
         upgrade.invoke(am, old);
+        boolean bChangedOffEdt = am.isDirty();
+        edtBusy.countDown();
+        assertFalse(bChangedOffEdt, "the tree, table and buttons change on the event thread only");
         SwingUtilities.invokeAndWait(() -> { });
         ConfigInfo ci = loaded("Old62");
         assertTrue(ci.isDirty());
