@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import com.pelsavia.common.util.IOCloserUtils;
+
 /**
  * Requests every JSP page listed in a text file, EAR or WAR file, or found in a
  * directory, with the jsp_precompile parameter, so that the Application Server
@@ -35,8 +37,9 @@ public class JSPPrecompile {
 	private String baseUrl;
 	private String inputFile;
 	private String inputDir;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private List<String> pageNames = new ArrayList<String>();
+	private List<String> addedUrls = new ArrayList<String>();
 
 	public String[] onGetButtonNames() {
 		return new String[] { "Start JSP precompile", "Stop compile", "" };
@@ -66,7 +69,7 @@ public class JSPPrecompile {
 					i++;
 					compiler.setBaseURL(args[i]);
 				} else {
-					compiler.addUrl(arg);
+					compiler.addUrl(args[i]);
 				}
 			}
 		}
@@ -102,6 +105,7 @@ public class JSPPrecompile {
 				return;
 			}
 
+			pageNames.clear();
 			if (inputDir != null) {
 				this.loadPagesFromDirectory();
 			} else if (inputFile.toLowerCase().endsWith(".war")) {
@@ -111,6 +115,7 @@ public class JSPPrecompile {
 			} else {
 				loadPagesFromTextFile();
 			}
+			pageNames.addAll(addedUrls);
 
 			Iterator<String> it = pageNames.iterator();
 			int count = pageNames.size();
@@ -167,6 +172,7 @@ public class JSPPrecompile {
 			appendOutput(MessageFormat.format(
 					"\tERROR: {0}. Page could not be compiled-{1}",
 					new Object[] { url.getResponseMessage(), sURL }));
+			url.disconnect();
 			return;
 		}
 		InputStream in = url.getInputStream();
@@ -209,22 +215,25 @@ public class JSPPrecompile {
 	private void loadPagesFromTextFile() throws IOException {
 		this.pageNames.clear();
 		BufferedReader reader = openPageListReader(inputFile);
-		String line = "";
-		while (true) {
-			if (this.stopRequested) {
-				appendOutput("Stopped.");
-				return;
+		try {
+			String line = "";
+			while (true) {
+				if (this.stopRequested) {
+					appendOutput("Stopped.");
+					return;
+				}
+				line = reader.readLine();
+				if (line == null) {
+					break;
+				}
+				if (line.length() < 2) {
+					continue;
+				}
+				pageNames.add(line);
 			}
-			line = reader.readLine();
-			if (line == null) {
-				break;
-			}
-			if (line.length() < 2) {
-				continue;
-			}
-			pageNames.add(line);
+		} finally {
+			IOCloserUtils.close(reader);
 		}
-		reader.close();
 	}
 
 	public void gotNewline(String sLine) {
@@ -252,7 +261,7 @@ public class JSPPrecompile {
 	}
 
 	public void addUrl(String sUrl) {
-		pageNames.add(sUrl);
+		addedUrls.add(sUrl);
 	}
 
 	public void setInputFile(String fileName) {
@@ -298,7 +307,6 @@ public class JSPPrecompile {
 		pageNames = findJspFiles(new File(this.inputDir),new String[] {".jsp"});
 	}
 	private void loadPagesFromWar(ZipFile zipfile) {
-		pageNames.clear();
 		try {
 			String sFilename = zipfile.getName();
 			appendOutput("Reading page names from archive " + sFilename);
@@ -380,11 +388,14 @@ public class JSPPrecompile {
 			throws IOException {
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) >= 0) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			IOCloserUtils.close(in);
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 }

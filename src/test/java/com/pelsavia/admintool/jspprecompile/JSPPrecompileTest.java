@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,6 +64,41 @@ class JSPPrecompileTest
                              "/app/precomp/home.jsp?jsp_precompile"), requested);
         assertEquals(1, output.stream().filter(s -> s.contains("could not be compiled")).count());
         assertTrue(output.stream().anyMatch(s -> s.contains("could not be compiled-") && s.contains("/missing.jsp")));
+    }
+
+    @Test
+    void requestsThePagesOfEveryWarInAnEar() throws Exception
+    {
+        List<String> requested = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app", exchange ->
+        {
+            requested.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try (ZipOutputStream ear = new ZipOutputStream(Files.newOutputStream(dir.resolve("app.ear"))))
+        {
+            for (String strPage : List.of("a", "b"))
+            {
+                ear.putNextEntry(new ZipEntry("jspprecompile-test-" + strPage + ".war"));
+                ZipOutputStream war = new ZipOutputStream(ear);
+                war.putNextEntry(new ZipEntry(strPage + ".jsp"));
+                war.finish();
+            }
+        }
+        try
+        {
+            JSPPrecompile compiler = compiler("http://127.0.0.1:" + server.getAddress().getPort() + "/app");
+            compiler.setInputFile(dir.resolve("app.ear").toString());
+            compiler.startPrecompile();
+        }
+        finally
+        {
+            server.stop(0);
+        }
+        assertEquals(List.of("/app/a.jsp", "/app/b.jsp"), requested);
     }
 
     @Test
