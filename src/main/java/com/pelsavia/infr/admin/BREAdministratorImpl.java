@@ -283,7 +283,7 @@ public class BREAdministratorImpl implements BREAdministrator
             {
                 conn = DriverManager.getConnection(params.get("URL"),
                                                    params.get("UserName"),
-                                                   params.get("Password"));
+                                                   PasswordCipher.decrypt(params.get("Password")));
                 stmt = conn.createStatement();
                 stmt.executeUpdate(strSql);
             }

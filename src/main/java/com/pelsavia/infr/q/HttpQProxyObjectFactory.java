@@ -14,9 +14,9 @@ import java.net.URL;
 
 /**
  * The factory of a client whose services run on a server: each object is a
- * proxy of the interface that posts every call to the server URL, in the
- * form QRequestHandler reads, and returns the server's answer or throws a
- * PhoenixException with the message of the server's failure.
+ * proxy of the interface that posts every call of the interface's methods to
+ * the server URL, in the form QRequestHandler reads, and returns the server's
+ * answer or throws a PhoenixException with the message of the server's failure.
  */
 public class HttpQProxyObjectFactory extends QProxyObjectFactory
 {
@@ -39,6 +39,15 @@ public class HttpQProxyObjectFactory extends QProxyObjectFactory
                 public Object invoke(Object proxy, Method method, Object[] args)
                     throws PhoenixException
                 {
+                    // hashCode, equals and toString are the proxy's own
+                    if (method.getDeclaringClass() == Object.class)
+                    {
+                        if (method.getName().equals("equals"))
+                            return Boolean.valueOf(proxy == args[0]);
+                        if (method.getName().equals("hashCode"))
+                            return Integer.valueOf(System.identityHashCode(proxy));
+                        return iface.getName() + " at " + serverUrl;
+                    }
                     return call(iface, method, args);
                 }
             });

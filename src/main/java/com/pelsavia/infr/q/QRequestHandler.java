@@ -2,6 +2,7 @@ package com.pelsavia.infr.q;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -17,12 +18,21 @@ import java.util.Arrays;
  * A request is four Java-serialized objects: the interface name, the method
  * name, the parameter type names (String[]) and the arguments (Object[]). An
  * answer is a boolean, true when the call succeeded, followed by the return
- * value, or by the failure's message when it did not.
+ * value, or by the failure's message when it did not. A request holding a
+ * class that no call carries is not read.
  */
 public class QRequestHandler
 {
     /** The content type of requests and answers. */
     public static final String CONTENT_TYPE = "application/x-java-serialized-object";
+
+    /**
+     * The classes the calls carry: the names and the arguments, Strings,
+     * booleans, and HashMap, ArrayList or List.of and Map.of collections of them.
+     */
+    private static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter(
+        "java.lang.String;java.lang.Object;java.lang.Boolean;java.util.HashMap;java.util.Map$Entry;"
+        + "java.util.ArrayList;java.util.CollSer;java.util.ImmutableCollections$*;!*");
 
     /**
      * Answers one call.
@@ -34,6 +44,7 @@ public class QRequestHandler
     public static void handle(InputStream in, OutputStream out) throws IOException
     {
         ObjectInputStream ois = new ObjectInputStream(in);
+        ois.setObjectInputFilter(REQUEST_FILTER);
         boolean bSuccess = false;
         Object answer;
         try

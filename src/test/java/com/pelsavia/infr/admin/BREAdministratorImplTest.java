@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelsavia.PhoenixException;
 import com.pelsavia.bre.Application;
 import com.pelsavia.common.BootstrapHome;
+import com.pelsavia.common.PasswordCipher;
 import com.pelsavia.common.PasswordCodec;
 import com.pelsavia.common.util.DynaXML;
 import com.pelsavia.infr.q.HttpQProxyObjectFactory;
@@ -23,6 +24,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -95,7 +98,9 @@ class BREAdministratorImplTest
             Map<String, String> params = Map.of("URL", url, "UserName", "sa", "Password", "pw",
                                                 "PublicGroupId", "1");
             new BREAdministratorImpl().clearSessions(params);
-            new BREAdministratorImpl().resetLoginFailures(params);
+            // the password as the connection test takes it, encrypted
+            new BREAdministratorImpl().resetLoginFailures(
+                Map.of("URL", url, "UserName", "sa", "Password", PasswordCipher.encrypt("pw")));
 
             ResultSet rs = stmt.executeQuery("SELECT (SELECT COUNT(*) FROM sessions),"
                                              + " (SELECT SUM(failed_login_count) FROM users)");
@@ -127,6 +132,10 @@ class BREAdministratorImplTest
                 new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/adminBRE"));
             remote.init();
             BREAdministrator admin = remote.getObject(BREAdministrator.class);
+            assertEquals(admin, admin);
+            assertTrue(new HashSet<Object>(List.of(admin)).contains(admin), admin.toString());
+            admin.testConnection(new HashMap<String, String>(Map.of("URL", url, "UserName", "sa",
+                                                                    "Password", "pw")));
             admin.updateConfiguration("C", "<MyPrimavera version=\"7.0\"><Database/></MyPrimavera>", "7.0");
             assertEquals("7.0", admin.getConfigurationNames().get("C"));
             admin.ocmCollection();
