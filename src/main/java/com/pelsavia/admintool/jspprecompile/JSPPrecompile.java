@@ -351,11 +351,12 @@ public class JSPPrecompile {
 				if (ls.endsWith(".war") == false) {
 					continue;
 				}
-				File warFile = new File(ls);
-				if (!isInsideWorkingDirectory(warFile)) {
+				if (!isInsideWorkingDirectory(new File(ls))) {
 					appendOutput("Skipping archive entry " + ls);
 					continue;
 				}
+				// extracted where no file of the user's is overwritten
+				File warFile = File.createTempFile("jspprecompile", ".war");
 				copyStream(earFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(warFile)));
 				// Add all the jsp files to the pageNames list
 				loadPagesFromWar(new ZipFile(warFile));
