@@ -39,10 +39,9 @@ class JSPPrecompileTest
         return compiler;
     }
 
-    @Test
-    void requestsEveryListedPageAndReportsTheMissingOne() throws Exception
+    /** A server that notes each request and has every page but missing.jsp. */
+    private static HttpServer server(List<String> requested) throws Exception
     {
-        List<String> requested = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app", exchange ->
         {
@@ -51,6 +50,14 @@ class JSPPrecompileTest
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    void requestsEveryListedPageAndReportsTheMissingOne() throws Exception
+    {
+        List<String> requested = new ArrayList<>();
+        HttpServer server = server(requested);
         try
         {
             compiler("http://127.0.0.1:" + server.getAddress().getPort() + "/app",
@@ -70,14 +77,7 @@ class JSPPrecompileTest
     void requestsThePagesOfEveryWarInAnEar() throws Exception
     {
         List<String> requested = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app", exchange ->
-        {
-            requested.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = server(requested);
         try (ZipOutputStream ear = new ZipOutputStream(Files.newOutputStream(dir.resolve("app.ear"))))
         {
             for (String strPage : List.of("a", "b"))
@@ -98,7 +98,7 @@ class JSPPrecompileTest
         {
             server.stop(0);
         }
-        assertEquals(List.of("/app/a.jsp", "/app/b.jsp"), requested);
+        assertEquals(List.of("/app/a.jsp?jsp_precompile", "/app/b.jsp?jsp_precompile"), requested);
     }
 
     @Test
