@@ -27,7 +27,7 @@ import javax.swing.tree.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3-8 and 13: the administrator panel, headless, on a database the stand-in keeps. */
+/** The administrator panel, headless, on a database the stand-in keeps. */
 class AdminMainTest
 {
     @TempDir
@@ -64,7 +64,7 @@ class AdminMainTest
         System.setProperties(saved);
     }
 
-    /** Job 3: a configuration loads when expanded; descriptions; hidden settings left out (job 4 shows them). */
+    /** A configuration loads when expanded; descriptions; hidden settings left out (the edit test shows them). */
     @Test
     void treeLoadsAConfigurationWhenExpanded() throws Exception
     {
@@ -80,7 +80,7 @@ class AdminMainTest
         assertTrue(am.describeFolder(folder(old)).contains("[6.2] " + GUI.getString("MSG_OUT_OF_DATE_CONFIG")));
     }
 
-    /** Job 4: edits in the table and the tree are logged, masked where secret, and stored by Save. */
+    /** Edits in the table and the tree are logged, masked where secret, and stored by Save. */
     @Test
     void editsAreLoggedAndStoredBySave() throws Exception
     {
@@ -127,7 +127,7 @@ class AdminMainTest
         assertEquals("newpw", PasswordCipher.decrypt(m.group(1)));
     }
 
-    /** Job 5: Revert sets a setting back to the factory default. */
+    /** Revert sets a setting back to the factory default. */
     @Test
     void revertTakesTheFactoryValue() throws Exception
     {
@@ -140,7 +140,7 @@ class AdminMainTest
         assertTrue(find(panel, JTextArea.class).getText().startsWith(GUI.getString("MSG_REVERTED1")));
     }
 
-    /** Job 6: duplicated and pasted instances get unique key names; deleting one drops its rows, wherever sorted. */
+    /** Duplicated and pasted instances get unique key names; deleting one drops its rows, wherever sorted. */
     @Test
     void duplicatePasteAndDeleteAnInstance() throws Exception
     {
@@ -175,7 +175,7 @@ class AdminMainTest
         assertEquals(2, oldDb.getChildCount());
     }
 
-    /** Job 7: Update brings a 6.x configuration to 7.0; its old rows leave the table. */
+    /** Update brings a 6.x configuration to 7.0; its old rows leave the table. */
     @Test
     void updateBringsAnOldConfigurationTo70() throws Exception
     {
@@ -200,7 +200,7 @@ class AdminMainTest
             assertFalse(String.valueOf(am.tableModel.getValueAt(r, 2)).startsWith("jdbc:JSQLConnect"));
     }
 
-    /** Job 8: Copy as XML puts the configuration on the clipboard, passwords as asterisks. */
+    /** Copy as XML puts the configuration on the clipboard, passwords as asterisks. */
     @Test
     void copiesTheConfigurationAsXml() throws Exception
     {
@@ -213,7 +213,7 @@ class AdminMainTest
         assertTrue(xml.contains("Changed db") && xml.contains("<![CDATA[**]]>") && !xml.contains("{AES}"), xml);
     }
 
-    /** Job 13: every configuration listed, header clicks sort (shift: descending), the tooltip box switches both tabs, Clear empties the log. */
+    /** Every configuration listed, header clicks sort (shift: descending), the tooltip box switches both tabs, Clear empties the log. */
     @Test
     void tableSortsTipsSwitchAndLogClears() throws Exception
     {

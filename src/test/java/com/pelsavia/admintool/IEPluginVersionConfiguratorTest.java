@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the IE plug-in version fields take only what OK can turn into a version. */
+/** The IE plug-in version fields take only what OK can turn into a version. */
 class IEPluginVersionConfiguratorTest
 {
     @Test

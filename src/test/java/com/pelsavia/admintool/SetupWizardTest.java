@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2: the setup wizard's headless parts on the database stand-in, the default configuration file. */
+/** The setup wizard's headless parts on the database stand-in, the default configuration file. */
 class SetupWizardTest
 {
     @TempDir
@@ -44,7 +44,7 @@ class SetupWizardTest
         System.setProperties(saved);
     }
 
-    /** Job 1: a new database gets the factory default and the named configuration; a stored 6.x one is listed and upgraded. */
+    /** A new database gets the factory default and the named configuration; a stored 6.x one is listed and upgraded. */
     @Test
     void wizardStoresListsAndUpgradesConfigurations() throws Exception
     {
@@ -95,7 +95,7 @@ class SetupWizardTest
         }
     }
 
-    /** Job 2: the default configuration file for Oracle and for a named SQL Server instance. */
+    /** The default configuration file for Oracle and for a named SQL Server instance. */
     @Test
     void writesTheDefaultConfigurationFile() throws Exception
     {
