@@ -239,23 +239,23 @@ public class AdminMain implements Administratable
     protected void buildUI(Container container)
     {
         // help and save icons
-        ImageIcon icon = new ImageIcon(AdminMain.class.getResource("help.gif"));
-        ImageIcon icon1 = new ImageIcon(AdminMain.class.getResource("save.gif"));
+        ImageIcon helpIcon = new ImageIcon(AdminMain.class.getResource("help.gif"));
+        ImageIcon saveIcon = new ImageIcon(AdminMain.class.getResource("save.gif"));
 
         // build tree tab.
         this.treePanel = new JPanel(new BorderLayout());
-        JPanel panel = new JPanel(new GridLayout(1, 2));
-        JPanel panel1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel treeTopPanel = new JPanel(new GridLayout(1, 2));
+        JPanel treeTipsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         this.showTreeTipsCheckBox.setSelected(true);
-        panel1.add(this.showTreeTipsCheckBox);
-        panel.add(panel1);
-        JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        treeTipsPanel.add(this.showTreeTipsCheckBox);
+        treeTopPanel.add(treeTipsPanel);
+        JPanel treeHelpPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         this.treeHelpButton.addActionListener(new HelpListener());
-        this.treeHelpButton.setIcon(icon);
-        panel2.add(this.treeHelpButton);
-        panel.add(panel2);
+        this.treeHelpButton.setIcon(helpIcon);
+        treeHelpPanel.add(this.treeHelpButton);
+        treeTopPanel.add(treeHelpPanel);
         this.showTreeTipsCheckBox.addActionListener(new ShowTreeTipsListener());
-        this.treePanel.add(BorderLayout.NORTH, panel);
+        this.treePanel.add(BorderLayout.NORTH, treeTopPanel);
         AdminNodeFolder an = new AdminNodeFolder();
         an.setImmutable(true);
         an.setOverrideValue(this.guiBundle.getString("MAIN_NODE_CONFIGURATIONS"));
@@ -364,35 +364,35 @@ public class AdminMain implements Administratable
             }
         });
         this.treePanel.add(BorderLayout.CENTER, new JScrollPane(this.configTree));
-        JPanel panel3 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        JPanel treeSavePanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         this.treeSaveButton.setEnabled(false);
         this.treeSaveButton.addActionListener(new SaveListener());
-        this.treeSaveButton.setIcon(icon1);
-        panel3.add(this.treeSaveButton);
-        this.treePanel.add(BorderLayout.SOUTH, panel3);
+        this.treeSaveButton.setIcon(saveIcon);
+        treeSavePanel.add(this.treeSaveButton);
+        this.treePanel.add(BorderLayout.SOUTH, treeSavePanel);
         this.tabbedPane.addTab(this.guiBundle.getString("TAB_TREE"), null,
                                this.treePanel, this.guiBundle.getString("TAB_TREE_DESC"));
 
         // build table tab.
-        JPanel panel4 = new JPanel(new BorderLayout(2, 2));
-        JPanel panel5 = new JPanel(new GridLayout(1, 2));
-        JPanel panel6 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel tablePanel = new JPanel(new BorderLayout(2, 2));
+        JPanel tableTopPanel = new JPanel(new GridLayout(1, 2));
+        JPanel tableTipsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         this.showTableTipsCheckBox.setSelected(true);
-        panel6.add(this.showTableTipsCheckBox);
-        panel5.add(panel6);
-        JPanel panel7 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        panel7.add(this.tableHelpButton);
-        this.tableHelpButton.setIcon(icon);
+        tableTipsPanel.add(this.showTableTipsCheckBox);
+        tableTopPanel.add(tableTipsPanel);
+        JPanel tableHelpPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        tableHelpPanel.add(this.tableHelpButton);
+        this.tableHelpButton.setIcon(helpIcon);
         this.tableHelpButton.addActionListener(new HelpListener());
-        panel5.add(panel7);
+        tableTopPanel.add(tableHelpPanel);
         this.showTableTipsCheckBox.addActionListener(new ShowTableTipsListener());
-        panel4.add(BorderLayout.NORTH, panel5);
+        tablePanel.add(BorderLayout.NORTH, tableTopPanel);
         this.tableModel = new AdminTableModel(this);
         this.table = new AdminTable(this.tableModel, this);
         this.tableModel.installHeaderListener(this.table);
         this.tableModel.configureTable(this.table);
         this.table.getTableHeader().setReorderingAllowed(false);
-        panel4.add(BorderLayout.CENTER, new JScrollPane(this.table));
+        tablePanel.add(BorderLayout.CENTER, new JScrollPane(this.table));
         this.table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e)
             {
@@ -406,13 +406,13 @@ public class AdminMain implements Administratable
                 AdminMain.this.configTree.scrollPathToVisible(tPath);
             }
         });
-        JPanel panel8 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        JPanel tableSavePanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         this.tableSaveButton.setEnabled(false);
         this.tableSaveButton.addActionListener(new SaveListener());
-        this.tableSaveButton.setIcon(icon1);
-        panel8.add(this.tableSaveButton);
-        panel4.add(BorderLayout.SOUTH, panel8);
-        this.tabbedPane.addTab(this.guiBundle.getString("TAB_TABLE"), null, panel4,
+        this.tableSaveButton.setIcon(saveIcon);
+        tableSavePanel.add(this.tableSaveButton);
+        tablePanel.add(BorderLayout.SOUTH, tableSavePanel);
+        this.tabbedPane.addTab(this.guiBundle.getString("TAB_TABLE"), null, tablePanel,
                                this.guiBundle.getString("TAB_TABLE_DESC"));
         ChangeListener changeListener = new ChangeListener() {
             public void stateChanged(ChangeEvent changeEvent)
@@ -447,20 +447,20 @@ public class AdminMain implements Administratable
         this.tabbedPane.addChangeListener(changeListener);
 
         // build log tab.
-        JPanel panel9 = new JPanel(new BorderLayout(2, 2));
-        JPanel panel10 = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        this.logHelpButton.setIcon(icon);
+        JPanel logPanel = new JPanel(new BorderLayout(2, 2));
+        JPanel logHelpPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        this.logHelpButton.setIcon(helpIcon);
         this.logHelpButton.addActionListener(new HelpListener());
-        panel10.add(this.logHelpButton);
-        panel9.add(BorderLayout.NORTH, panel10);
+        logHelpPanel.add(this.logHelpButton);
+        logPanel.add(BorderLayout.NORTH, logHelpPanel);
         this.logArea = new JTextArea();
-        panel9.add(BorderLayout.CENTER, new JScrollPane(this.logArea));
-        JPanel panel11 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        JButton button = new JButton(this.clearLabel);
-        button.addActionListener(new ClearListener());
-        panel11.add(button);
-        panel9.add(BorderLayout.SOUTH, panel11);
-        this.tabbedPane.addTab(this.guiBundle.getString("TAB_LOG"), null, panel9,
+        logPanel.add(BorderLayout.CENTER, new JScrollPane(this.logArea));
+        JPanel logClearPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JButton clearButton = new JButton(this.clearLabel);
+        clearButton.addActionListener(new ClearListener());
+        logClearPanel.add(clearButton);
+        logPanel.add(BorderLayout.SOUTH, logClearPanel);
+        this.tabbedPane.addTab(this.guiBundle.getString("TAB_LOG"), null, logPanel,
                                this.guiBundle.getString("TAB_LOG_DESC"));
 
         // add tabbed pane to the main container.
@@ -672,12 +672,12 @@ public class AdminMain implements Administratable
                     if (this.adminUpdate.isApplication())
                     {
                         popup.addSeparator();
-                        popup.add(new JMenuItem(this.copyClipLabel)).addActionListener(new CopyNodeListener());
+                        popup.add(new JMenuItem(this.copyClipLabel)).addActionListener(new CopyTextListener());
                     }
                 }
                 else
                 {
-                    popup.add(new JMenuItem(this.copyLabel)).addActionListener(new CopyTextListener());
+                    popup.add(new JMenuItem(this.copyLabel)).addActionListener(new CopyNodeListener());
                     JMenuItem miPaste = (JMenuItem) popup.add(new JMenuItem(this.pasteLabel));
                     miPaste.setEnabled(this.copiedNode != null);
                     miPaste.addActionListener(new PasteListener());
@@ -690,7 +690,7 @@ public class AdminMain implements Administratable
                     {
                         popup.addSeparator();
                         popup.add(new JMenuItem(this.clearSessionsLabel)).addActionListener(new ClearAllSessionsListener());
-                        popup.add(new JMenuItem(this.resetLoginLabel)).addActionListener(new ResetLoginFailures());
+                        popup.add(new JMenuItem(this.resetLoginLabel)).addActionListener(new ResetLoginFailuresListener());
                     }
                 }
             }
@@ -871,13 +871,13 @@ public class AdminMain implements Administratable
         pasteNode(this.selectedNode, this.selectedNode);
     }
 
-    private void pasteNode(DefaultMutableTreeNode dmtnFrom,
-                           DefaultMutableTreeNode dmtnTo)
+    private void pasteNode(DefaultMutableTreeNode dmtnTo,
+                           DefaultMutableTreeNode dmtnFrom)
     {
         try
         {
-            if (dmtnTo == null || dmtnFrom == null) return;
-            AdminNodeFolder anfFrom = (AdminNodeFolder) dmtnTo.getUserObject();
+            if (dmtnFrom == null || dmtnTo == null) return;
+            AdminNodeFolder anfFrom = (AdminNodeFolder) dmtnFrom.getUserObject();
             if (anfFrom == null || !anfFrom.isDuplicable()) return;
             if (anfFrom.isRoot())
             {
@@ -897,7 +897,7 @@ public class AdminMain implements Administratable
                 ((DefaultTreeModel) this.configTree.getModel()).reload();
                 this.configTree.getSelectionModel().setSelectionPath(new TreePath(
                                                                                   dmtn.getPath()));
-                ConfigInfo ciFrom = findConfigInfo((AdminNodeFolder) dmtnTo.getUserObject());
+                ConfigInfo ciFrom = findConfigInfo((AdminNodeFolder) dmtnFrom.getUserObject());
                 appendLog(this.guiBundle.getString("MSG_CREATED1")
                           + " "
                           + strName
@@ -910,7 +910,7 @@ public class AdminMain implements Administratable
             }
             else
             {
-                DefaultMutableTreeNode dmtnParent = (DefaultMutableTreeNode) dmtnFrom
+                DefaultMutableTreeNode dmtnParent = (DefaultMutableTreeNode) dmtnTo
                     .getParent();
                 AdminNodeFolder anfParent = (AdminNodeFolder) dmtnParent.getUserObject();
                 if (anfParent == null) return;
@@ -990,7 +990,7 @@ public class AdminMain implements Administratable
                 anfParent.addChild(anfClone);
                 ConfigInfo ciFrom = getConfigInfo(dmtnParent);
                 DefaultMutableTreeNode dmtn = buildTreeNode(ciFrom,
-                                                            getFolderPath(dmtnTo),
+                                                            getFolderPath(dmtnFrom),
                                                             anfClone, dmtnParent,
                                                             strNextId, true);
                 this.tableModel.commitPendingNodes();
@@ -1000,7 +1000,7 @@ public class AdminMain implements Administratable
                 this.configTree.expandPath(tPath);
                 this.configTree.scrollPathToVisible(tPath);
                 markChanged(dmtnParent, false);
-                String nodeDesc = getFolderPath(dmtnTo);
+                String nodeDesc = getFolderPath(dmtnFrom);
                 appendLog(this.guiBundle.getString("MSG_DUPLICATED")
                           + " "
                           + nodeDesc
@@ -1314,7 +1314,7 @@ public class AdminMain implements Administratable
         jta.copy();
     }
 
-    private void resetLoginFailures2()
+    private void resetLoginFailures()
     {
         if (this.selectedNode == null) return;
         try
@@ -1345,7 +1345,7 @@ public class AdminMain implements Administratable
         }
     }
 
-    private void clearSessions2()
+    private void clearSessions()
     {
         if (this.selectedNode == null) return;
         try
@@ -1410,7 +1410,7 @@ public class AdminMain implements Administratable
         return connectionParams;
     }
 
-    private void testConnection2()
+    private void testConnection()
     {
         if (this.selectedNode == null) return;
         Map<String, String> connectionParams = new HashMap<String, String>();
@@ -1530,7 +1530,7 @@ public class AdminMain implements Administratable
             tce.stopCellEditing();
         }
         // delete the deleted configs
-        boolean Oops = false;
+        boolean bFailed = false;
         try
         {
             int iCount = this.deletedConfigs.size();
@@ -1549,7 +1549,7 @@ public class AdminMain implements Administratable
         {
             appendLog(this.guiBundle.getString("ERR_DELETE_CFG"));
             handleException(e);
-            Oops = true;
+            bFailed = true;
         }
         finally
         {
@@ -1582,11 +1582,11 @@ public class AdminMain implements Administratable
                               + "\" "
                               + this.guiBundle.getString("MSG_CREATED3"));
                     handleException(e);
-                    Oops = true;
+                    bFailed = true;
                 }
             }
         }
-        if (!Oops)
+        if (!bFailed)
         {
             JOptionPane.showMessageDialog(this.dialogParent,
                                           this.guiBundle.getString("MSG_CHANGE_SUCCESS"),
@@ -1705,10 +1705,10 @@ public class AdminMain implements Administratable
     void appendLog(String str)
     {
         int iIndex = this.tabbedPane.getSelectedIndex();
-        String str0 = this.logArea.getText();
-        StringBuilder sb = new StringBuilder(str0.length() + str.length()
+        String strLog = this.logArea.getText();
+        StringBuilder sb = new StringBuilder(strLog.length() + str.length()
                                              + this.lineSeparator.length());
-        sb.append(str0);
+        sb.append(strLog);
         sb.append(str);
         sb.append(this.lineSeparator);
         this.logArea.setText(sb.toString());
@@ -1859,7 +1859,7 @@ public class AdminMain implements Administratable
     {
         public void actionPerformed(ActionEvent ae)
         {
-            AdminMain.this.testConnection2();
+            AdminMain.this.testConnection();
             AdminMain.this.selectedNode = null;
         }
     }
@@ -1868,7 +1868,7 @@ public class AdminMain implements Administratable
     {
         public void actionPerformed(ActionEvent ae)
         {
-            AdminMain.this.clearSessions2();
+            AdminMain.this.clearSessions();
             AdminMain.this.selectedNode = null;
         }
     }
@@ -1953,7 +1953,7 @@ public class AdminMain implements Administratable
     /**
      * Copies the selected configuration as XML text to the clipboard
      */
-    class CopyNodeListener implements ActionListener
+    class CopyTextListener implements ActionListener
     {
         public void actionPerformed(ActionEvent ae)
         {
@@ -1974,7 +1974,7 @@ public class AdminMain implements Administratable
     /**
      * Remembers the selected node for a later paste
      */
-    class CopyTextListener implements ActionListener
+    class CopyNodeListener implements ActionListener
     {
         public void actionPerformed(ActionEvent ae)
         {
@@ -2070,11 +2070,11 @@ public class AdminMain implements Administratable
         }
     }
 
-    class ResetLoginFailures implements ActionListener
+    class ResetLoginFailuresListener implements ActionListener
     {
         public void actionPerformed(ActionEvent ae)
         {
-            AdminMain.this.resetLoginFailures2();
+            AdminMain.this.resetLoginFailures();
             AdminMain.this.selectedNode = null;
         }
     }

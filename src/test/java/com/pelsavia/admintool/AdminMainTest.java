@@ -151,7 +151,7 @@ class AdminMainTest
         am.new DuplicateListener().actionPerformed(null);
         int perInstance = am.tableModel.getRowCount() - before;
         select(db.getChildAt(0));
-        am.new CopyTextListener().actionPerformed(null);
+        am.new CopyNodeListener().actionPerformed(null);
         select(db.getChildAt(0));
         am.new PasteListener().actionPerformed(null);
         assertEquals(3, db.getChildCount());
@@ -206,7 +206,7 @@ class AdminMainTest
     {
         open(false);
         select(node(am.customNode, "Main"));
-        am.new CopyNodeListener().actionPerformed(null);
+        am.new CopyTextListener().actionPerformed(null);
         JTextArea pasted = new JTextArea();
         pasted.paste();
         String xml = pasted.getText();
