@@ -53,9 +53,9 @@ public class AdminFrame extends JFrame implements AdminUpdate
     adminMain.buildUI(getContentPane());
 
     // Set the main panel's preferred and minimum size.
-    JPanel mainPanal = adminMain.getTreePanel();
-    mainPanal.setPreferredSize(new Dimension(640, 460));
-    mainPanal.setMinimumSize(new Dimension(640, 460));
+    JPanel mainPanel = adminMain.getTreePanel();
+    mainPanel.setPreferredSize(new Dimension(640, 460));
+    mainPanel.setMinimumSize(new Dimension(640, 460));
 
     addWindowListener(new WindowAdapter()
       {

@@ -62,8 +62,7 @@ class BSHelper implements Runnable
     public void modifyBREBootStrapFile()
         throws PhoenixException
     {
-        String strTemp = "";
-        String strBSFile = setupFrame.buildBootstrapXml(strTemp);
+        String strBSFile = setupFrame.buildBootstrapXml();
         
         String strPVHome    = BootstrapHome.get();        
         String strBootStrapFileName = null;

@@ -201,35 +201,35 @@ public class DBConfigurationCard extends JPanel
         JPanel jpnlInner = new JPanel();
         jpnlInner.setLayout( new BoxLayout(jpnlInner, BoxLayout.Y_AXIS) );
 
-        JPanel jpnlChooseConfig1 = new JPanel();
-        jpnlChooseConfig1.setLayout( new FlowLayout(FlowLayout.LEFT) );
+        JPanel jpnlConfigLabel = new JPanel();
+        jpnlConfigLabel.setLayout( new FlowLayout(FlowLayout.LEFT) );
         JLabel foundConfigLabel = new JLabel(bundle.getString("LBL_FOUND_CFG"));
-        jpnlChooseConfig1.add(foundConfigLabel);
+        jpnlConfigLabel.add(foundConfigLabel);
         
-        jpnlInner.add(jpnlChooseConfig1);
+        jpnlInner.add(jpnlConfigLabel);
         jpnlInner.add( Box.createVerticalStrut(15) );
-        jpnlChooseConfig1 = new JPanel();
-        jpnlChooseConfig1.setLayout( new FlowLayout(FlowLayout.LEFT) );
+        jpnlConfigLabel = new JPanel();
+        jpnlConfigLabel.setLayout( new FlowLayout(FlowLayout.LEFT) );
         foundConfigLabel = new JLabel(bundle.getString("LBL_CHOOSE_CFG"));
-        jpnlChooseConfig1.add(foundConfigLabel);
+        jpnlConfigLabel.add(foundConfigLabel);
         
-        jpnlInner.add(jpnlChooseConfig1);
+        jpnlInner.add(jpnlConfigLabel);
         jpnlInner.add( Box.createVerticalStrut(10) );
         
-        ButtonGroup group2 = new ButtonGroup();
+        ButtonGroup group = new ButtonGroup();
         existingConfigRadio = new JRadioButton(bundle.getString("RADIO_EXISTING_CFG"));
         existingConfigRadio.setSelected(true);
-        group2.add(existingConfigRadio);
+        group.add(existingConfigRadio);
         
         newConfigRadio = new JRadioButton(bundle.getString("RADIO_NEW_CFG"));
-        group2.add(newConfigRadio);
+        group.add(newConfigRadio);
         existingConfigRadio.addActionListener( new SelectExistingConfigActionListener() );
         newConfigRadio.addActionListener( new CreateNewConfigActionListener() );		
-        JPanel jpnlChooseConfig = new JPanel();
-        jpnlChooseConfig.setBorder(new EmptyBorder(0,20,0,0));
-        jpnlChooseConfig.setLayout( new FlowLayout(FlowLayout.LEFT) );			
-        jpnlChooseConfig.add(existingConfigRadio);
-        jpnlInner.add(jpnlChooseConfig);		
+        JPanel jpnlExistingConfig = new JPanel();
+        jpnlExistingConfig.setBorder(new EmptyBorder(0,20,0,0));
+        jpnlExistingConfig.setLayout( new FlowLayout(FlowLayout.LEFT) );			
+        jpnlExistingConfig.add(existingConfigRadio);
+        jpnlInner.add(jpnlExistingConfig);		
         
         JPanel jpnlConfigCombo = new JPanel();
         jpnlConfigCombo.setBorder(new EmptyBorder(0,55,0,215));
@@ -242,11 +242,11 @@ public class DBConfigurationCard extends JPanel
         jpnlConfigCombo.add( configCombo, BorderLayout.NORTH);
         jpnlInner.add(jpnlConfigCombo);
         
-        JPanel jpnlChooseConfig2 = new JPanel();
-        jpnlChooseConfig2.setBorder(new EmptyBorder(10,20,0,0));
-        jpnlChooseConfig2.setLayout( new FlowLayout(FlowLayout.LEFT) );
-        jpnlChooseConfig2.add(newConfigRadio);
-        jpnlInner.add(jpnlChooseConfig2);		
+        JPanel jpnlNewConfig = new JPanel();
+        jpnlNewConfig.setBorder(new EmptyBorder(10,20,0,0));
+        jpnlNewConfig.setLayout( new FlowLayout(FlowLayout.LEFT) );
+        jpnlNewConfig.add(newConfigRadio);
+        jpnlInner.add(jpnlNewConfig);		
         
         JPanel jpnlConfigName = new JPanel();
         jpnlConfigName.setBorder(new EmptyBorder(0,55,0,215));

@@ -248,9 +248,9 @@ public class DBInformationCard extends JPanel {
 
         // Oracle Database Name
         //----------------------------------
-        JLabel hostLabel =
+        JLabel dbNameLabel =
             new JLabel(bundle.getString("LBL_DB_NAME_ORACLE"));
-        innerDBInfoPanel.add(wrapComponent(hostLabel));
+        innerDBInfoPanel.add(wrapComponent(dbNameLabel));
         dbNameField = new JTextField();
         dbNameField.setToolTipText(bundle.getString("TT_DBNAME"));
         innerDBInfoPanel.add(wrapComponent(dbNameField));
@@ -345,7 +345,7 @@ public class DBInformationCard extends JPanel {
         add(innerDBInfoPanel, BorderLayout.CENTER);
 
         userLabel.setLabelFor(userField);
-        hostLabel.setLabelFor(dbNameField);
+        dbNameLabel.setLabelFor(dbNameField);
         hostPortLabel.setLabelFor(portField);
         hostAddressLabel.setLabelFor(hostField);
     }

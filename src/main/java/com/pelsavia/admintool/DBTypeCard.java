@@ -58,11 +58,11 @@ public class DBTypeCard extends JPanel {
 
         // LBL_DB_TYPE
         //-------------------------------------------------------
-        JPanel jpnlDBTypeFLow = new JPanel();
-        lbl.setLabelFor(jpnlDBTypeFLow);
-        jpnlDBTypeFLow.setLayout(new FlowLayout(FlowLayout.LEFT));
-        jpnlDBTypeFLow.add(new JLabel(bundle.getString("LBL_DB_TYPE")));
-        jpnlDBType.add(jpnlDBTypeFLow);
+        JPanel jpnlDBTypeFlow = new JPanel();
+        lbl.setLabelFor(jpnlDBTypeFlow);
+        jpnlDBTypeFlow.setLayout(new FlowLayout(FlowLayout.LEFT));
+        jpnlDBTypeFlow.add(new JLabel(bundle.getString("LBL_DB_TYPE")));
+        jpnlDBType.add(jpnlDBTypeFlow);
 
         // RADIO_ORACLE + RADIO_SQL_SERVER
         //-------------------------------------------------------

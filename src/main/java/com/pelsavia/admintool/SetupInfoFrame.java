@@ -350,7 +350,7 @@ implements KeyListener
     return sb.toString();
   }
     
-  String buildBootstrapXml(String str)
+  String buildBootstrapXml()
   throws PhoenixException
   {
     String strLogDir = logDir;
@@ -513,7 +513,7 @@ implements KeyListener
     String sUserName = System.getProperty("db.user.name");
     String sPassword = System.getProperty("db.user.password");
     String sGroupId  = System.getProperty("db.groupid");
-    String sCfgFile  = System.getProperty("db.config.file");;
+    String sCfgFile  = System.getProperty("db.config.file");
 
     if (sDriver == null)
     {
@@ -555,7 +555,7 @@ implements KeyListener
       }
       else
       {
-        sDriver = "oracle.jdbc.driver.OracleDriver";
+        sDriver = AdminMain.ORACLE_DRIVER;
         if (sDBPort == null || sDBPort.trim().length() <= 0)
         {
           sDBPort = "1521";
