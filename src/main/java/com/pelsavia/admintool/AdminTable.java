@@ -131,7 +131,7 @@ class AdminTable extends JTable implements AdminEditable
       }
 
     AdminNodeLeaf anl = anf.getLeafChild();
-    if ((Object) anl instanceof AdminNodeNewLeaf)
+    if (anl instanceof AdminNodeNewLeaf)
       {
       return new PasswordRenderer();
       }

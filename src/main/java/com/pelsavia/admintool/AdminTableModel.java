@@ -403,7 +403,7 @@ class AdminTableModel extends AbstractTableModel
         Iterator<Integer> it = removeSet.iterator();
         while (it.hasNext())
             {
-            Integer row = (Integer)it.next();
+            Integer row = it.next();
             removeArray[iIndex--] = row;
             }
         for (idx = 0; idx < removeArray.length; idx++)
@@ -445,7 +445,7 @@ class AdminTableModel extends AbstractTableModel
                 (DefaultMutableTreeNode)node.getChildAt(idx);
             collectRowIndexes(hm, child, removeSet);
             }
-        Integer row = (Integer)hm.get(node);
+        Integer row = hm.get(node);
         if (row != null)
             removeSet.add(row);
     }

@@ -96,8 +96,8 @@ public class AdminTreeCellEditor extends DefaultTreeCellEditor implements AdminE
 
 			if   (renderer != null && getFont() == null)
 				{
-				Dimension dimension1 = renderer.getPreferredSize();
-				dimension.height = dimension1.height;
+				Dimension rendererSize = renderer.getPreferredSize();
+				dimension.height = rendererSize.height;
 				}
 			return dimension;
 	    }

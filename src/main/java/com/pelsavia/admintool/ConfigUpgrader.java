@@ -33,8 +33,6 @@ public class ConfigUpgrader {
 	
     public boolean upgrade(String configurationName)
     {
-        InputStream xsdStream = null;
-    	
         try {
             MetaCfg         metaCfg        = new MetaCfg();
             CfgAccessMgr    cam            = new CfgAccessMgr(metaCfg);
@@ -66,8 +64,6 @@ public class ConfigUpgrader {
 			System.out.println("Failed upgrading configuration: " + configurationName);
 			e.printStackTrace();
 			return false;
-		} finally {
-			IOCloserUtils.close(xsdStream);
 		}
     }
     

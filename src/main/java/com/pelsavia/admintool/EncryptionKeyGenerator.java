@@ -78,9 +78,9 @@ public class EncryptionKeyGenerator extends JDialog
             public void actionPerformed(ActionEvent ae) {
                 String key = keyField.getText();
                 if ((key != null) && (key.length() > 0)) {
-                    AdminNodeFolder ds =
+                    AdminNodeFolder keyFolder =
                         (AdminNodeFolder)dmtn.getUserObject();
-                    ds.getChildAt(0).setActualValue(key);
+                    keyFolder.getChildAt(0).setActualValue(key);
                     DefaultTreeModel dtm = (DefaultTreeModel)tree.getModel();
                     dtm.nodeChanged(dmtn);
                     dispose();

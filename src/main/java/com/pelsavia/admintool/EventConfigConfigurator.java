@@ -49,8 +49,7 @@ public class EventConfigConfigurator extends JDialog implements AdminMain.Custom
         this.tree = tree;
         this.treeNode = node;
         AdminNodeFolder en = (AdminNodeFolder)node.getUserObject();
-        String xml;
-        xml = en.getChildAt(0).getActualValue();
+        String xml = en.getChildAt(0).getActualValue();
         eventConfig = EventConfigParser.getEventConfig(xml);
         buildLayout();
         pack();

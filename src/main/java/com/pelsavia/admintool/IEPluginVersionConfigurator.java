@@ -100,8 +100,6 @@ public class IEPluginVersionConfigurator extends JDialog implements
                 }
             });
         }
-
-        return;
     }
 
     private void buildDialog(final JTree tree, final DefaultMutableTreeNode node)

@@ -164,18 +164,18 @@ public class JSPPrecompile {
 
 	private void precompilePage(String sURL) throws IOException {
 		boolean bShowContent = false;
-		HttpURLConnection url = (HttpURLConnection) new URL(sURL)
+		HttpURLConnection connection = (HttpURLConnection) new URL(sURL)
 				.openConnection();
-		url.setAllowUserInteraction(true);
+		connection.setAllowUserInteraction(true);
 		// Any response other than 200 means the page was not compiled
-		if (url.getResponseCode() != 200) {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			appendOutput(MessageFormat.format(
 					"\tERROR: {0}. Page could not be compiled-{1}",
-					new Object[] { url.getResponseMessage(), sURL }));
-			url.disconnect();
+					new Object[] { connection.getResponseMessage(), sURL }));
+			connection.disconnect();
 			return;
 		}
-		InputStream in = url.getInputStream();
+		InputStream in = connection.getInputStream();
 		StringBuilder s = new StringBuilder(100);
 		while (in.available() > 0) {
 			int value = in.read();
@@ -193,7 +193,7 @@ public class JSPPrecompile {
 		if (bShowContent) {
 			this.appendOutput(s.toString());
 		}
-		url.disconnect();
+		connection.disconnect();
 
 	}
 
@@ -312,7 +312,7 @@ public class JSPPrecompile {
 			appendOutput("Reading page names from archive " + sFilename);
 			Enumeration<? extends ZipEntry> entries = zipfile.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String ls;
 				if (entry.isDirectory()) {
 					// Directories hold no page names
@@ -346,7 +346,7 @@ public class JSPPrecompile {
 			earFile = new ZipFile(inputFile);
 			Enumeration<? extends ZipEntry> entries = earFile.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String ls = entry.getName();
 				if (ls.endsWith(".war") == false) {
 					continue;
