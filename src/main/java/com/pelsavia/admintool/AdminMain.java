@@ -655,8 +655,7 @@ public class AdminMain implements Administratable
                 int iCount = tn.getChildCount();
                 for (int i = 0; i < iCount; i++)
                 {
-                    DefaultMutableTreeNode dmtnChild;
-                    dmtnChild = (DefaultMutableTreeNode) tn.getChildAt(i);
+                    DefaultMutableTreeNode dmtnChild = (DefaultMutableTreeNode) tn.getChildAt(i);
                     if (dmtnChild == null || dmtnChild == dmtn) continue;
                     if (dmtnChild.isLeaf()) continue;
                     AdminNodeFolder anfChild = (AdminNodeFolder) dmtnChild.getUserObject();
@@ -723,20 +722,17 @@ public class AdminMain implements Administratable
         // factory default configs are not editable.
         boolean bAllowEditing = true;
         AdminNodeFolder root = ci.getAdminNode();
-        AdminNodeFolder an = null;
         if (dmtnParent == this.factoryDefaultsNode)
         {
-            an = root;
             bAllowEditing = false;
         }
         else
         {
-            an = root;
             ci.setTreeNode(dmtnParent);
             this.loadedConfigs.add(ci);
         }
-        DefaultMutableTreeNode dmtn = buildTreeNode(ci, an.getUserReadableValue(),
-                                                    an, dmtnParent, null,
+        DefaultMutableTreeNode dmtn = buildTreeNode(ci, root.getUserReadableValue(),
+                                                    root, dmtnParent, null,
                                                     bAllowEditing);
         this.tableModel.commitPendingNodes();
         return dmtn;
@@ -777,8 +773,7 @@ public class AdminMain implements Administratable
         {
             vPath.add(path.substring(iIndex));
         }
-        List<String> vCut = vPath;
-        if (vCut.size() < 4) return;
+        if (vPath.size() < 4) return;
         DefaultMutableTreeNode dmtn = this.factoryDefaultsNode;
         iIndex = 3;
         try
@@ -792,9 +787,9 @@ public class AdminMain implements Administratable
             e.printStackTrace();
             return;
         }
-        for (; iIndex < vCut.size(); iIndex++)
+        for (; iIndex < vPath.size(); iIndex++)
         {
-            String singlePath = vCut.get(iIndex);
+            String singlePath = vPath.get(iIndex);
             boolean bFound = false;
             DefaultMutableTreeNode dmtnFound = null;
             int iCount = dmtn.getChildCount();
@@ -810,7 +805,7 @@ public class AdminMain implements Administratable
             }
             if (!bFound) return;
             dmtn = dmtnFound;
-            if (iIndex == vCut.size() - 1)
+            if (iIndex == vPath.size() - 1)
             {
                 AdminNodeFolder anf = (AdminNodeFolder) dmtn.getUserObject();
                 String strNewValue = anf.getValueOnly();
@@ -888,8 +883,7 @@ public class AdminMain implements Administratable
                 anfCopy.setOverrideValue(strName);
                 ConfigInfo ci = new ConfigInfo(strName, anfCopy);
                 this.configInfoByFolder.put(anfCopy, ci);
-                DefaultMutableTreeNode dmtn;
-                dmtn = addConfigNode(ci, this.customNode);
+                DefaultMutableTreeNode dmtn = addConfigNode(ci, this.customNode);
                 this.treeSaveButton.setEnabled(true);
                 this.tableSaveButton.setEnabled(true);
                 this.dirty = true;
@@ -919,8 +913,7 @@ public class AdminMain implements Administratable
                 int iCount = dmtnParent.getChildCount();
                 for (int i = 0; i < iCount; i++)
                 {
-                    DefaultMutableTreeNode dmtn;
-                    dmtn = (DefaultMutableTreeNode) dmtnParent.getChildAt(i);
+                    DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode) dmtnParent.getChildAt(i);
                     AdminNodeFolder anf = (AdminNodeFolder) dmtn.getUserObject();
 
                     if (anf == null) continue;
@@ -1192,8 +1185,7 @@ public class AdminMain implements Administratable
             if (strHidden != null
                 && "y".compareToIgnoreCase(strHidden) == 0) return null;
         }
-        DefaultMutableTreeNode dmtnCurr;
-        dmtnCurr = new DefaultMutableTreeNode(anfClone);
+        DefaultMutableTreeNode dmtnCurr = new DefaultMutableTreeNode(anfClone);
         String strDescID = anfClone.getDescription();
         if (strDescID != null)
         {
@@ -1256,8 +1248,7 @@ public class AdminMain implements Administratable
             return;
         }
         boolean bDeletingCustom = false;
-        DefaultMutableTreeNode dmtnParent;
-        dmtnParent = (DefaultMutableTreeNode) this.selectedNode.getParent();
+        DefaultMutableTreeNode dmtnParent = (DefaultMutableTreeNode) this.selectedNode.getParent();
         if (dmtnParent == this.customNode)
         {
             ConfigInfo ci = findConfigInfo(anf);
@@ -1698,8 +1689,7 @@ public class AdminMain implements Administratable
     {
         AdminNode root = anf.getRootParent();
         if (root == null) return null;
-        ConfigInfo ci = this.configInfoByFolder.get(root);
-        return ci;
+        return this.configInfoByFolder.get(root);
     }
 
     void appendLog(String str)
