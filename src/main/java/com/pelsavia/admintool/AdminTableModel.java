@@ -293,7 +293,7 @@ class AdminTableModel extends AbstractTableModel
         // inside anonymous inner class a variable must be final
         final JTable tempTable = table; 
         tempTable.setColumnSelectionAllowed(false);
-        MouseAdapter listMouseListener = new MouseAdapter()
+        MouseAdapter headerMouseListener = new MouseAdapter()
 	    {
             @Override
             public void mousePressed(MouseEvent e)
@@ -305,8 +305,8 @@ class AdminTableModel extends AbstractTableModel
                 if (e.getClickCount() == 1 && iColumn >= 0)
                     {
                     // The iShiftPressed is SHIFT value when MOUSE is pressed.
-                    // iShifted = 0 for non COL-SHIFT, and
-                    // iShifted = 1 for COL-SHIFT.
+                    // iShiftPressed = 0 for non COL-SHIFT, and
+                    // iShiftPressed != 0 for COL-SHIFT.
                     int iShiftPressed = e.getModifiers() &
                         InputEvent.SHIFT_MASK;
                     boolean bAscending = iShiftPressed == 0;
@@ -316,7 +316,7 @@ class AdminTableModel extends AbstractTableModel
                     }
             }
         };
-        tempTable.getTableHeader().addMouseListener(listMouseListener);
+        tempTable.getTableHeader().addMouseListener(headerMouseListener);
     }
 
     void queueNode(DefaultMutableTreeNode node)

@@ -18,9 +18,9 @@ class DBConfigParam implements Serializable
     String instanceName = "";
     boolean oracle = false;
 
-    DBConfigParam(boolean bisOracle)
+    DBConfigParam(boolean bIsOracle)
     {
-        oracle = bisOracle;
+        oracle = bIsOracle;
         if (oracle)
             port = "1521";
     }
